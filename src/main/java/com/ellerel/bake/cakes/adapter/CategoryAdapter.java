@@ -1,0 +1,286 @@
+package com.ellerel.bake.cakes.adapter;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.ellerel.bake.cakes.R;
+import com.ellerel.bake.cakes.ViewIds;
+import com.ellerel.bake.cakes.custom.CategoryListener;
+import com.ellerel.bake.cakes.custom.ItemViewHolder;
+import com.ellerel.bake.cakes.model.Category;
+import com.ellerel.bake.cakes.model.Recipe;
+
+import java.util.List;
+
+/**
+ * Shows one Category's recipes. Row count, the show-more label and the expand icon all follow
+ * getExpand() and getShowMore().
+ */
+public final class CategoryAdapter extends c.a.a.a.d_2 {
+    private final Activity activity;
+    private final Category category;
+    /**
+     * May be null; every click handler checks before calling it.
+     */
+    private CategoryListener listener;
+
+    public CategoryAdapter(Activity mActivity, Category category, CategoryListener customAdapterListener) {
+        // The builder gets R.layout.row_filter, and R.layout.row_filter_header and
+        // row_filter_footer are passed to it.
+        super(createBuilder().m());
+        this.activity = mActivity;
+        this.category = category;
+        this.listener = customAdapterListener;
+    }
+
+    private static c.a.a.a.b_2.b_3 createBuilder() {
+        c.a.a.a.b_2.b_3 builder = new c.a.a.a.b_2.b_3(R.layout.row_filter);
+        builder.o(R.layout.row_filter_header);
+        builder.n(R.layout.row_filter_footer);
+        return builder;
+    }
+
+    @Override // c.a.a.a.d_2
+    public void H(RecyclerView.ViewHolder viewHolder) {
+        // The show more/less button is only shown for collapsed categories with more than three recipes.
+        boolean hideMore = true;
+        // A null category or list leaves hideMore true, so the label is hidden.
+        if ((this.category != null ? this.category.getList() : null) != null) {
+            Category category = this.category;
+            List<Recipe> list;
+            Integer size = (category == null || (list = category.getList()) == null) ? null : Integer.valueOf(list.size());
+            if (size == null) {
+                throw new NullPointerException();
+            }
+            // getExpand() is unboxed here, so a null flag throws NullPointerException.
+            if (size.intValue() > 3 && !(this.category != null ? this.category.getExpand() : null)) {
+                hideMore = false;
+                if (viewHolder != null) {
+                    View view = viewHolder.itemView;
+                    if (view != null) {
+                        TextView textView = (TextView) view.findViewById(ViewIds.tvShowMore);
+                        if (textView != null) {
+                            textView.setVisibility(0);
+                        }
+                    }
+                }
+                // The label pairs with a(): while three rows show it reads title_showmore; with
+                // the full list it reads title_showless.
+                if (!(this.category != null ? this.category.getShowMore() : null)) {
+                    if (viewHolder != null) {
+                        View view3 = viewHolder.itemView;
+                        if (view3 != null) {
+                            TextView textView3 = (TextView) view3.findViewById(ViewIds.tvShowMore);
+                            if (textView3 != null) {
+                                textView3.setText(this.activity.getString(R.string.title_showmore));
+                            }
+                        }
+                    }
+                } else {
+                    if (viewHolder != null) {
+                        View view2 = viewHolder.itemView;
+                        if (view2 != null) {
+                            TextView textView2 = (TextView) view2.findViewById(ViewIds.tvShowMore);
+                            if (textView2 != null) {
+                                textView2.setText(this.activity.getString(R.string.title_showless));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // 8 is View.GONE, so the hidden label takes no space; the 0 above is View.VISIBLE.
+        if (hideMore) {
+            if (viewHolder != null) {
+                View view4 = viewHolder.itemView;
+                if (view4 != null) {
+                    TextView textView4 = (TextView) view4.findViewById(ViewIds.tvShowMore);
+                    if (textView4 != null) {
+                        textView4.setVisibility(8);
+                    }
+                }
+            }
+        }
+        // The listener is attached even when the label is hidden; it passes the category, which is
+        // null if none was given.
+        if (viewHolder != null) {
+            View view5 = viewHolder.itemView;
+            if (view5 != null) {
+                TextView textView5 = (TextView) view5.findViewById(ViewIds.tvShowMore);
+                if (textView5 != null) {
+                    textView5.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            CategoryListener listener = CategoryAdapter.this.getListener();
+                            if (listener != null) {
+                                listener.onShowMoreClick(CategoryAdapter.this.getCategory());
+                            }
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    @Override // c.a.a.a.d_2
+    public void I(RecyclerView.ViewHolder viewHolder) {
+        View view = viewHolder.itemView;
+        if (view != null) {
+            // Title is the name plus the count: "Cakes" with 12 recipes reads "Cakes(12)". A null
+            // list prints "(null)" and a null title prints "null".
+            TextView titleView = (TextView) view.findViewById(ViewIds.tvTitle);
+            if (titleView != null) {
+                Category category = this.category;
+                String title = category != null ? category.getTitle() : null;
+                StringBuilder sb = new StringBuilder();
+                sb.append('(');
+                Category category2 = this.category;
+                List<Recipe> list;
+                Integer valueOf = (category2 == null || (list = category2.getList()) == null) ? null : Integer.valueOf(list.size());
+                sb.append(valueOf);
+                sb.append(')');
+                titleView.setText(title + sb.toString());
+            }
+        }
+        Category category3 = this.category;
+        Boolean expand = category3 != null ? category3.getExpand() : null;
+        // getExpand() must be non-null; a null category or flag throws NullPointerException.
+        if (expand == null) {
+            throw new NullPointerException();
+        }
+        RequestBuilder<Drawable> request;
+        ImageView expandView = null;
+        // getExpand() true loads ic_cong, false loads ic_tru, into ivExpand.
+        if (expand.booleanValue()) {
+            request = Glide.with(this.activity).load(R.drawable.ic_cong);
+            View view1 = viewHolder.itemView;
+            if (view1 != null) {
+                expandView = (ImageView) view1.findViewById(ViewIds.ivExpand);
+            }
+        } else {
+            request = Glide.with(this.activity).load(R.drawable.ic_tru);
+            View view1 = viewHolder.itemView;
+            if (view1 != null) {
+                expandView = (ImageView) view1.findViewById(ViewIds.ivExpand);
+            }
+        }
+        request.into(expandView);
+        // The adapter never changes getExpand() itself; onExpandClick receives the category and
+        // the caller must update and rebind.
+        View view2 = viewHolder.itemView;
+        ((ImageView) view2.findViewById(ViewIds.ivExpand)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CategoryListener listener = CategoryAdapter.this.getListener();
+                if (listener != null) {
+                    listener.onExpandClick(CategoryAdapter.this.getCategory());
+                }
+            }
+        });
+    }
+
+    @Override // c.a.a.a.d_2
+    public void J(RecyclerView.ViewHolder viewHolder, int i) {
+        View view = viewHolder.itemView;
+        TextView textView = (TextView) view.findViewById(ViewIds.tvName);
+        Category category = this.category;
+        List<Recipe> list;
+        Recipe recipe;
+        // The name goes to the text view as is, including null.
+        String name = (category == null || (list = category.getList()) == null || (recipe = list.get(i)) == null) ? null : recipe.getName();
+        textView.setText(name);
+        Category category2 = this.category;
+        List<Recipe> list2;
+        Recipe recipe2;
+        Boolean selected = (category2 == null || (list2 = category2.getList()) == null || (recipe2 = list2.get(i)) == null) ? null : recipe2.getSelect();
+        // Every bound recipe needs a non-null getSelect(); null throws NullPointerException.
+        if (selected == null) {
+            throw new NullPointerException();
+        }
+        RequestManager manager;
+        int drawable;
+        // getSelect() true shows ic_checked, false ic_uncheck.
+        if (selected.booleanValue()) {
+            manager = Glide.with(this.activity);
+            drawable = R.drawable.ic_checked;
+        } else {
+            manager = Glide.with(this.activity);
+            drawable = R.drawable.ic_uncheck;
+        }
+        RequestBuilder<Drawable> request = manager.load(drawable);
+        View view1 = viewHolder.itemView;
+        request.into((ImageView) view1.findViewById(ViewIds.ivCheck));
+        // A tap hands the recipe at i to onRecipeSelect. The adapter does not flip the flag, so
+        // the icon changes only after the listener updates the recipe and the row is rebound.
+        View view2 = viewHolder.itemView;
+        ((ImageView) view2.findViewById(ViewIds.ivCheck)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                CategoryListener listener = CategoryAdapter.this.getListener();
+                if (listener != null) {
+                    Category category = CategoryAdapter.this.getCategory();
+                    List<Recipe> recipes;
+                    Recipe recipe = (category != null && (recipes = category.getList()) != null) ? recipes.get(i) : null;
+                    listener.onRecipeSelect(recipe);
+                }
+            }
+        });
+    }
+
+    // Collapsed categories show no rows; otherwise three until "show more" is on.
+    @Override // c.a.a.a.d_2
+    public int a() {
+        // For a list of 10: getExpand() true gives 0, getShowMore() false gives 3, getShowMore()
+        // true gives 10. A null list gives 0.
+        if ((this.category != null ? this.category.getList() : null) == null) {
+            return 0;
+        }
+        Category category = this.category;
+        // getExpand() and getShowMore() are unboxed, so a null flag throws NullPointerException.
+        if (category != null ? category.getExpand() : (Boolean) null) {
+            return 0;
+        }
+        Category category2 = this.category;
+        if (!(category2 != null ? category2.getShowMore() : null)) {
+            return 3;
+        }
+        Category category3 = this.category;
+        List<Recipe> list;
+        Integer valueOf = (category3 == null || (list = category3.getList()) == null) ? null : Integer.valueOf(list.size());
+        if (valueOf == null) {
+            throw new NullPointerException();
+        }
+        return valueOf.intValue();
+    }
+
+    @Override // c.a.a.a.d_2
+    public RecyclerView.ViewHolder j(View view) {
+        return new ItemViewHolder(view);
+    }
+
+    @Override // c.a.a.a.d_2
+    public RecyclerView.ViewHolder m(View view) {
+        return new ItemViewHolder(view);
+    }
+
+    @Override // c.a.a.a.d_2
+    public RecyclerView.ViewHolder p(View view) {
+        return new ItemViewHolder(view);
+    }
+
+    public final Category getCategory() {
+        return this.category;
+    }
+
+    public final CategoryListener getListener() {
+        return this.listener;
+    }
+}

@@ -1,0 +1,110 @@
+package com.ellerel.bake.cakes.adapter
+
+import android.app.Activity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import b.a.a.c_2
+import b.a.a.i
+import b.a.a.q.f_2
+import com.ellerel.bake.cakes.R
+import com.ellerel.bake.cakes.ViewIds
+import com.ellerel.bake.cakes.custom.ItemViewHolder
+import com.ellerel.bake.cakes.custom.RecipeImageView
+import com.ellerel.bake.cakes.custom.SelectionListener
+import com.ellerel.bake.cakes.model.Detail
+import com.ellerel.bake.cakes.util.PrefsHelper
+import g.a.a_2
+
+/**
+ * Binds Detail rows. A null list gives zero rows.
+ */
+class DetailAdapter(
+    private val mActivity: Activity
+        , private val items: MutableList<Detail>?
+        , val customAdapterListener: SelectionListener
+) : RecyclerView.Adapter<ItemViewHolder>() {
+
+    private val requestOptions: f_2
+
+    init {
+        requestOptions = f_2()
+            .X(R.drawable.ic_no_image)
+            .k(R.drawable.ic_no_image)
+    }
+
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
+        // A null entry skips content binding, but the click listeners below are still attached.
+        if (items?.get(position) != null) {
+            holder.itemView.findViewById<TextView>(ViewIds.tvName).text = items?.get(position)?.name ?: ""
+            holder.itemView.findViewById<TextView>(ViewIds.tvDesc).text = items?.get(position)?.des ?: ""
+
+            val image = items?.get(position)?.image
+            val request: i = when {
+                image.isNullOrEmpty() -> {
+                    c_2.t(mActivity).apply { t(requestOptions) }.p(R.drawable.ic_no_image)
+                }
+                else -> {
+                    c_2.t(mActivity).apply { t(requestOptions) }.q(
+                        when {
+                            // This prefix also covers "https" URLs, which are used unchanged.
+                            image.startsWith("http") -> {
+                                image
+                            }
+                            image.startsWith("www.") -> {
+                                "https:$image"
+                            }
+                            else -> {
+                                // Any other value is treated as relative and appended to the
+                                // string stored under getAbiSourceKey, so "a.jpg" becomes that
+                                // string plus "a.jpg".
+                                PrefsHelper.getString2(
+                                    mActivity,
+                                    PrefsHelper.getAbiSourceKey()
+                                ) + image
+                            }
+                        }
+                    )
+                }
+            }
+            request.w0(holder.itemView.findViewById<RecipeImageView>(ViewIds.ivImage))
+            val info = items?.get(position)?.info
+            // Time and skill texts are only updated when info is non-empty.
+            if (!info.isNullOrEmpty()) {
+                val doc = a_2.a(info)
+                holder.itemView.findViewById<TextView>(ViewIds.tvTime).text =
+                    doc.d0("teaser-item__info-item teaser-item__info-item--total-time").q().trim()
+                holder.itemView.findViewById<TextView>(ViewIds.tvSkill).text =
+                    doc.d0("teaser-item__info-item teaser-item__info-item--skill-level").q().trim()
+            }
+            // The edit flag decides whether the delete control is visible.
+            if (items!![position].edit!!) {
+                holder.itemView.findViewById<RelativeLayout>(ViewIds.rlDelete).visibility =
+                    View.VISIBLE
+            } else {
+                holder.itemView.findViewById<RelativeLayout>(ViewIds.rlDelete).visibility =
+                    View.GONE
+            }
+        }
+
+        holder.itemView.setOnClickListener {
+            // Both callbacks receive the position captured at bind time.
+            customAdapterListener.onSelect(position)
+        }
+
+        holder.itemView.findViewById<RelativeLayout>(ViewIds.rlDelete).setOnClickListener {
+            customAdapterListener.onDeselect(position)
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
+        return ItemViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.row_fav_item, parent, false))
+    }
+
+    override fun getItemCount(): Int {
+        return items?.size ?: 0
+    }
+}

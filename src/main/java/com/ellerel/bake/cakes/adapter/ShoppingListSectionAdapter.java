@@ -1,0 +1,194 @@
+package com.ellerel.bake.cakes.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chauthai.swipereveallayout.SwipeRevealLayout;
+import com.ellerel.bake.cakes.R;
+import com.ellerel.bake.cakes.ViewIds;
+import com.ellerel.bake.cakes.custom.ItemViewHolder;
+import com.ellerel.bake.cakes.model.Ingredient;
+import com.ellerel.bake.cakes.model.ShoppingList;
+
+import java.util.ArrayList;
+
+/**
+ * One section per ShoppingList. Its header row shows the list name and an action icon. Each
+ * ingredient row has a swipe layout with edit and delete.
+ */
+public final class ShoppingListSectionAdapter extends c.a.a.a.d_2 {
+    private final ShoppingList shoppingList;
+    private ShoppingListSectionListener listener;
+    
+    public ShoppingListSectionAdapter(Activity mActivity, ShoppingList shoppingList, ShoppingListSectionAdapter.ShoppingListSectionListener shoppingListSectionAdapterListener) {
+        super((new c.a.a.a.b_2.b_3(R.layout.row_shopping_list)).o(R.layout.row_shopping_list_header).m());
+        this.shoppingList = shoppingList;
+        this.listener = shoppingListSectionAdapterListener;
+    }
+    
+    @Override
+    public void I(RecyclerView.ViewHolder holder) {
+        View itemView;
+        TextView nameView;
+        // Every lookup is null-checked, so a view without tvListName just keeps its current text.
+        if (holder != null && (itemView = holder.itemView) != null && (nameView = (TextView) itemView.findViewById(ViewIds.tvListName)) != null) {
+            nameView.setText(this.shoppingList.getName());
+        }
+        
+        // The action callback gets the whole ShoppingList, not a row position.
+        if (holder != null && (itemView = holder.itemView) != null) {
+            if ((ImageView) itemView.findViewById(ViewIds.ivListAction) != null) {
+                ((ImageView) itemView.findViewById(ViewIds.ivListAction)).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ShoppingListSectionAdapter.ShoppingListSectionListener sectionListener = getListener();
+                        if (sectionListener != null) {
+                            sectionListener.onListAction(getShoppingList());
+                        }
+                        
+                    }
+                });
+            }
+        }
+    }
+    
+    @Override
+    public void J(RecyclerView.ViewHolder holder, int position) {
+        // Unlike the header, nothing here is null-checked. A null ingredient list throws below.
+        View itemView = holder.itemView;
+        TextView nameView = (TextView) itemView.findViewById(ViewIds.tvName);
+        ArrayList<Ingredient> ingredients = this.shoppingList.getListIngredient();
+        if (ingredients == null) {
+            throw new NullPointerException();
+        } else {
+            Ingredient ingredient = (Ingredient) ingredients.get(position);
+            // A null ingredient gives the name view null text.
+            nameView.setText(ingredient != null ? ingredient.getIngredient() : null);
+            itemView = holder.itemView;
+            // Tapping the row toggles the checked state and opens or closes the swipe layout to match
+            ((RelativeLayout) itemView.findViewById(ViewIds.rlItem)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The item is read again from the list at click time, using the position
+                    // captured at bind.
+                    if (!((Ingredient) ShoppingListSectionAdapter.this.getShoppingList().getListIngredient().get(position)).getCheck()) {
+                        ((Ingredient) ShoppingListSectionAdapter.this.getShoppingList().getListIngredient().get(position)).setCheck(true);
+                        View rowView = holder.itemView;
+                        ((SwipeRevealLayout) rowView.findViewById(ViewIds.swipeLayout)).D(false);
+                    } else {
+                        ((Ingredient) ShoppingListSectionAdapter.this.getShoppingList().getListIngredient().get(position)).setCheck(false);
+                        View rowView = holder.itemView;
+                        ((SwipeRevealLayout) rowView.findViewById(ViewIds.swipeLayout)).z(false);
+                    }
+                    
+                }
+            });
+            itemView = holder.itemView;
+            ((TextView) itemView.findViewById(ViewIds.tvEdit)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ShoppingListSectionAdapter.ShoppingListSectionListener sectionListener = getListener();
+                    if (sectionListener != null) {
+                        // Edit and delete report only the bound position. The listener has to
+                        // resolve it against getListIngredient().
+                        sectionListener.onItemEdit(position);
+                    }
+                    
+                }
+            });
+            itemView = holder.itemView;
+            ((TextView) itemView.findViewById(ViewIds.tvDelete)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ShoppingListSectionAdapter.ShoppingListSectionListener sectionListener = getListener();
+                    if (sectionListener != null) {
+                        sectionListener.onItemDelete(position);
+                    }
+                    
+                }
+            });
+            // The swipe layout is reset from the stored flag on every bind. Without this, a
+            // recycled row would keep the previous item's swipe state.
+            if (((Ingredient) this.shoppingList.getListIngredient().get(position)).getCheck()) {
+                itemView = holder.itemView;
+                ((SwipeRevealLayout) itemView.findViewById(ViewIds.swipeLayout)).D(false);
+            } else {
+                itemView = holder.itemView;
+                ((SwipeRevealLayout) itemView.findViewById(ViewIds.swipeLayout)).z(false);
+            }
+            
+            // Swipe callbacks write back to the same flag the row tap toggles. This keeps the flag
+            // and the swipe layout in step however the user changes it.
+            itemView = holder.itemView;
+            ((SwipeRevealLayout) itemView.findViewById(ViewIds.swipeLayout)).setSwipeListener(new SwipeRevealLayout.d_2() {
+                @Override
+                public void a(SwipeRevealLayout layout) {
+                    ArrayList<Ingredient> listIngredient = ShoppingListSectionAdapter.this.getShoppingList().getListIngredient();
+                    if (listIngredient != null) {
+                        Ingredient swipedIngredient = (Ingredient) listIngredient.get(position);
+                        if (swipedIngredient != null) {
+                            swipedIngredient.setCheck(false);
+                        }
+                    }
+                    
+                }
+                
+                @Override
+                public void b(SwipeRevealLayout layout, float slideOffset) {
+                }
+                
+                @Override
+                public void c(SwipeRevealLayout layout) {
+                    ArrayList<Ingredient> listIngredient = ShoppingListSectionAdapter.this.getShoppingList().getListIngredient();
+                    if (listIngredient != null) {
+                        Ingredient swipedIngredient = (Ingredient) listIngredient.get(position);
+                        if (swipedIngredient != null) {
+                            swipedIngredient.setCheck(true);
+                        }
+                    }
+                    
+                }
+            });
+        }
+    }
+    
+    public final ShoppingList getShoppingList() {
+        return this.shoppingList;
+    }
+    
+    public final ShoppingListSectionAdapter.ShoppingListSectionListener getListener() {
+        return this.listener;
+    }
+    
+    @Override
+    public int a() {
+        // The ingredient count. A null ingredient list throws here.
+        return this.shoppingList.getListIngredient().size();
+    }
+    
+    @Override
+    public RecyclerView.ViewHolder m(View view) {
+        return new ItemViewHolder(view);
+    }
+    
+    @Override
+    public RecyclerView.ViewHolder p(View view) {
+        return new ItemViewHolder(view);
+    }
+    
+    /**
+     * Callbacks from the section's rows. Positions are indexes into the list's ingredients.
+     */
+    public interface ShoppingListSectionListener {
+        void onItemEdit(int position);
+        
+        void onItemDelete(int position);
+        
+        void onListAction(ShoppingList shoppingList);
+    }
+}

@@ -1,0 +1,23 @@
+package com.ellerel.bake.cakes.custom;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Ignores the height spec, so a parent limiting height cannot shrink it: 480 wide measures
+ * 480×480.
+ */
+public final class HomeImageView extends b.d.a.c_2 {
+
+    public HomeImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    // Square view: the height follows the measured width.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = width;
+        setMeasuredDimension(width, height);
+    }
+}
