@@ -100,14 +100,14 @@ public final class MainActivity extends BaseActivity {
             String string3 = getString(R.string.title_cancel);
             Intrinsics.checkExpressionValueIsNotNull(string3, "getString(R.string.title_cancel)");
             ConfirmDialog newInstance = companion.newInstance("", string, string2, string3);
-            newInstance.setListener(new ConfirmDialog.OnConfirmListener() {
+            newInstance.setListener(new ConfirmDialog.ConfirmListener() {
                 @Override
-                public void onConfirm() {
+                public void onPositive() {
                     MainActivity.callSuperOnBackPressed(MainActivity.this);
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNegative() {
                     // nothing to do when the user stays
                 }
             });
@@ -250,7 +250,7 @@ public final class MainActivity extends BaseActivity {
         String string = getString(R.string.title_recipes_otday);
         Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.title_recipes_otday)");
         showFragment(0, null, string);
-        MyAppication.AppCompanion appCompanion = MyAppication.companion;
+        MyAppication.Companion appCompanion = MyAppication.Companion;
         MyAppication instance = appCompanion.getInstance();
         AdsModel adsModel;
         AdsModel.Msg adsMsg;
@@ -305,10 +305,10 @@ public final class MainActivity extends BaseActivity {
             }
             ConfirmDialog newInstance = companion2.newInstance("", msg, btnPos, btnNega);
             if (newInstance != null) {
-                newInstance.setListener(new ConfirmDialog.OnConfirmListener() {
+                newInstance.setListener(new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onConfirm() {
-                        MyAppication.AppCompanion appCompanion = MyAppication.companion;
+                    public void onPositive() {
+                        MyAppication.Companion appCompanion = MyAppication.Companion;
                         MyAppication instance = appCompanion.getInstance();
                         String fallbackPkg = null;
                         AdsModel adsModel;
@@ -346,7 +346,7 @@ public final class MainActivity extends BaseActivity {
                                 Activity activity = MainActivity.this;
                                 StringBuilder builder1 = new StringBuilder()
                                         .append("http://play.google.com/store/apps/details?id=");
-                                MyAppication instance2 = MyAppication.companion.getInstance();
+                                MyAppication instance2 = MyAppication.Companion.getInstance();
                                 if (instance2 != null) {
                                     AdsModel adsModel2 = instance2.getAdsModel();
                                     if (adsModel2 != null) {
@@ -364,7 +364,7 @@ public final class MainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegative() {
                         // nothing to do on cancel
                     }
                 });

@@ -60,7 +60,7 @@ class RecipeDetailActivity : BaseActivity() {
 
     var recipeId: String? = null
     var detail: Detail? = null
-    var ingredients: MutableList<Ingredient> = ArrayList()
+    var ingredients: ArrayList<Ingredient> = ArrayList()
     var recipeTitle: String? = ""
     var menuItem: MenuItem? = null
     var adView: AdView? = null
@@ -72,22 +72,22 @@ class RecipeDetailActivity : BaseActivity() {
     }
 
     private fun initView() {
-        val from = intent?.extras?.get(AppConstants.Keys.fromKey)
+        val from = intent?.extras?.get(AppConstants.fromKey)
         if (from != null) {
             // Any fromKey extra, whatever its value, resets the stored ad counter to 0.
             PrefsHelper.putInt2(this@RecipeDetailActivity, PrefsHelper.countAdsKey, 0)
         }
 
-        recipeId = intent?.extras?.getString(AppConstants.Keys.detailIdKey)
+        recipeId = intent?.extras?.getString(AppConstants.detailIdKey)
         // Saved recipes are shown straight from the local database; anything else is fetched. A
         // missing detail id extra throws here.
-        if (MyAppication.getInstance()?.getDatabase()?.hasDetail(recipeId!!)!!) {
-            detail = MyAppication.getInstance()?.getDatabase()?.getDetail(recipeId!!)
+        if (MyAppication.getInstance()?.databaseHelper?.hasDetail(recipeId!!)!!) {
+            detail = MyAppication.getInstance()?.databaseHelper?.getDetail(recipeId!!)
             showDetail(detail)
             menuItem?.setIcon(R.drawable.ic_close)
         } else {
             menuItem?.setIcon(R.drawable.ic_save)
-            requestData(RecipeRepository.getInstance(this).fetchRecipe(recipeId!!, AppConstants.Keys.requestLimit), true)
+            loadData(RecipeRepository.getInstance(this).fetchRecipe(recipeId!!, AppConstants.requestLimit), true)
         }
 
         mRecyclerViewIngredient.layoutManager = LinearLayoutManager(this)
@@ -172,11 +172,11 @@ class RecipeDetailActivity : BaseActivity() {
         val adRequest = AdRequest.Builder().build()
         adView = AdView(this)
         adView?.adUnitId = MyAppication.getInstance()?.footerID()
-        adView?.adSize = AdSize.g;
+        adView?.adSize = AdSize.BANNER
         adView?.loadAd(adRequest)
         adView?.setAdListener(object : AdListener() {
-            override fun i() {
-                super.i()
+            override fun onAdClicked() {
+                super.onAdClicked()
                 // Increments the stored click count and records the current time in millis.
                 val countClick = PrefsHelper.getInt2(this@RecipeDetailActivity, PrefsHelper.countClickKey)
                 PrefsHelper.putInt2(this@RecipeDetailActivity, PrefsHelper.countClickKey, countClick + 1)
@@ -191,12 +191,12 @@ class RecipeDetailActivity : BaseActivity() {
     private fun toggleBookmark() {
         // A saved recipe asks for confirmation before deletion. An unsaved one is inserted at
         // once, but only after detail has loaded.
-        if (MyAppication.getInstance()?.getDatabase()?.hasDetail(recipeId!!)!!) {
+        if (MyAppication.getInstance()?.databaseHelper?.hasDetail(recipeId!!)!!) {
             val dialog = ConfirmDialog.newInstance("", getString(R.string.message_delete_recipe), getString(R.string.title_ok), getString(R.string.title_cancel))
             dialog.listener = object : ConfirmDialog.ConfirmListener {
                 override fun onPositive() {
                     if (recipeId != null) {
-                        MyAppication.getInstance()?.getDatabase()?.deleteDetail(recipeId!!)
+                        MyAppication.getInstance()?.databaseHelper?.deleteDetail(recipeId!!)
                     }
 
                     menuItem?.setIcon(R.drawable.ic_save)
@@ -214,7 +214,7 @@ class RecipeDetailActivity : BaseActivity() {
             dialog.show(supportFragmentManager, "dialog")
         } else {
             if (detail != null) {
-                MyAppication.getInstance()?.getDatabase()?.insertDetail(detail!!)
+                MyAppication.getInstance()?.databaseHelper?.insertDetail(detail!!)
 
                 menuItem?.setIcon(R.drawable.ic_close)
                 mToolbar?.findViewById<TextView>(R.id.title)?.text = recipeTitle
@@ -246,7 +246,7 @@ class RecipeDetailActivity : BaseActivity() {
 
             R.id.btnRetry -> {
                 layout_error.visibility = View.GONE
-                requestData(RecipeRepository.getInstance(this).fetchRecipe(recipeId!!, AppConstants.Keys.requestLimit), true)
+                loadData(RecipeRepository.getInstance(this).fetchRecipe(recipeId!!, AppConstants.requestLimit), true)
             }
 
             // Each toolbar tap raises the ad counter.
@@ -280,8 +280,8 @@ class RecipeDetailActivity : BaseActivity() {
         showErrorMessage(errorMessage)
     }
 
-    override fun onDataLoaded(url: String, data: String) {
-        super.onDataLoaded(url, data)
+    override fun onLoadSuccess(url: String, data: String) {
+        super.onLoadSuccess(url, data)
 
         loadingDialog.visibility = View.GONE
         // A malformed body or any missing key sends the user to the generic load-error view.
@@ -338,7 +338,7 @@ class RecipeDetailActivity : BaseActivity() {
         // The item with id action_search is the bookmark toggle. Its icon is set again from the
         // same database check, since onCreateOptionsMenu can run after initView.
         menuItem = menu.findItem(R.id.action_search)
-        if (MyAppication.getInstance()?.getDatabase()?.hasDetail(recipeId!!)!!) {
+        if (MyAppication.getInstance()?.databaseHelper?.hasDetail(recipeId!!)!!) {
             menuItem?.setIcon(R.drawable.ic_close)
         } else {
             menuItem?.setIcon(R.drawable.ic_save)
@@ -353,14 +353,14 @@ class RecipeDetailActivity : BaseActivity() {
                 // Sets the ad counter to 4, past the limit of 3 in updateAdCounter, so toolbar
                 // taps stop raising it.
                 PrefsHelper.putInt2(this@RecipeDetailActivity, PrefsHelper.countAdsKey, 4)
-                MyAppication.getInstance()?.showInterstitial(object : MyAppication.InterstitialListener {
-                    override fun onFailed() {
+                MyAppication.getInstance()?.showInterstitial(object : MyAppication.AppCallback {
+                    override fun onCancel() {
 
                     }
 
-                    // The bookmark toggles only after the interstitial closes; onFailed leaves it
+                    // The bookmark toggles only after the interstitial closes; onCancel leaves it
                     // unchanged.
-                    override fun onClosed() {
+                    override fun onProceed() {
                         toggleBookmark()
                     }
                 })
@@ -413,7 +413,7 @@ class RecipeDetailActivity : BaseActivity() {
         }
         // With no ingredients this stores an empty string.
         shoppingList.ingredient = string.removePrefix("__")
-        MyAppication.getInstance()?.getDatabase()?.insertShoppingItem(shoppingList)
+        MyAppication.getInstance()?.databaseHelper?.insertShoppingItem(shoppingList)
         // Notifies bus subscribers that shopping data changed.
         RecipeBus.getInstance().publish(RecipeBus.typeRecipe)
 

@@ -18,8 +18,7 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import b.a.a.c_2
-import b.b.c.e_2
+import com.bumptech.glide.Glide
 import com.ellerel.bake.cakes.BaseActivity
 import com.ellerel.bake.cakes.MyAppication
 import com.ellerel.bake.cakes.R
@@ -27,11 +26,12 @@ import com.ellerel.bake.cakes.adapter.RecipeListAdapter
 import com.ellerel.bake.cakes.custom.EndlessScrollListener
 import com.ellerel.bake.cakes.custom.ItemClickListener
 import com.ellerel.bake.cakes.custom.LoadingDialog
-import com.ellerel.bake.cakes.repository.RecipeRepository
+import com.ellerel.bake.cakes.api.RecipeRepository
 import com.ellerel.bake.cakes.model.ListSearchRecipeModel
 import com.ellerel.bake.cakes.model.Recipe
 import com.ellerel.bake.cakes.util.AppConstants
 import com.ellerel.bake.cakes.util.CommonUtils
+import com.google.gson.Gson
 
 class SearchActivity : BaseActivity() {
 
@@ -55,7 +55,7 @@ class SearchActivity : BaseActivity() {
     private var hasMore : Boolean =  false
 
     private fun initViews() {
-        c_2.w(this).q("file:///android_asset/images/ic_loading.gif").w0(findViewById<ImageView>(R.id.loadingGif))
+        Glide.with(this).load("file:///android_asset/images/ic_loading.gif").into(findViewById<ImageView>(R.id.loadingGif))
         (findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout)).isRefreshing = false
         (findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout)).isEnabled = false
 
@@ -63,17 +63,17 @@ class SearchActivity : BaseActivity() {
         ViewCompat.setNestedScrollingEnabled((findViewById<RecyclerView>(R.id.mRecyclerView)), false)
         (findViewById<RecyclerView>(R.id.mRecyclerView)).adapter = RecipeListAdapter(this@SearchActivity, recipes, object : ItemClickListener {
             override fun onItemClick(position: Int) {
-                // The detail screen opens only from onAdClosed, after the ad is done.
+                // The detail screen opens only from onProceed, after the ad is done.
                 var application = MyAppication.getInstance() ?: return
 
-                application.showAd(object : MyAppication.AppCallback{
-                    override fun onAdClosed() {
+                application.showInterstitial(object : MyAppication.AppCallback{
+                    override fun onProceed() {
                         var intent = Intent(this@SearchActivity, RecipeDetailActivity::class.java)
                         intent.putExtra(AppConstants.detailIdKey, recipes.get(position)?.id)
                         startActivity(intent)
                     }
 
-                    override fun onAdFailed() {
+                    override fun onCancel() {
                     }
 
                 })
@@ -152,7 +152,7 @@ class SearchActivity : BaseActivity() {
     override fun onLoadSuccess(url: String, data: String) {
         super.onLoadSuccess(url, data)
         try {
-            val models = e_2().i<ListSearchRecipeModel>(data, ListSearchRecipeModel::class.java)
+            val models = Gson().fromJson<ListSearchRecipeModel>(data, ListSearchRecipeModel::class.java)
             // New results are added after the ones already listed. This runs on every page, so the
             // ad checks below scan the whole list again each time.
             recipes.addAll(models?.list!!)

@@ -53,7 +53,7 @@ public final class SplashActivity extends BaseActivity {
         // getBoolean and getInt fall back to false and 0 when their key is missing. A missing
         // "timeTuDong" therefore gives an auto time of 0 minutes.
         if (tudong != null) {
-            MyAppication.AppCompanion appCompanion = MyAppication.companion;
+            MyAppication.Companion appCompanion = MyAppication.Companion;
             MyAppication instance = appCompanion.getInstance();
             if (instance != null) {
                 Intent intent1 = getIntent();

@@ -18,13 +18,16 @@ import com.ellerel.bake.cakes.custom.ItemViewHolder;
 import com.ellerel.bake.cakes.model.Category;
 import com.ellerel.bake.cakes.model.Recipe;
 
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
+
 import java.util.List;
 
 /**
  * Shows one Category's recipes. Row count, the show-more label and the expand icon all follow
  * getExpand() and getShowMore().
  */
-public final class CategoryAdapter extends c.a.a.a.d_2 {
+public final class CategoryAdapter extends StatelessSection {
     private final Activity activity;
     private final Category category;
     /**
@@ -35,21 +38,21 @@ public final class CategoryAdapter extends c.a.a.a.d_2 {
     public CategoryAdapter(Activity mActivity, Category category, CategoryListener customAdapterListener) {
         // The builder gets R.layout.row_filter, and R.layout.row_filter_header and
         // row_filter_footer are passed to it.
-        super(createBuilder().m());
+        super(createBuilder().build());
         this.activity = mActivity;
         this.category = category;
         this.listener = customAdapterListener;
     }
 
-    private static c.a.a.a.b_2.b_3 createBuilder() {
-        c.a.a.a.b_2.b_3 builder = new c.a.a.a.b_2.b_3(R.layout.row_filter);
-        builder.o(R.layout.row_filter_header);
-        builder.n(R.layout.row_filter_footer);
+    private static SectionParameters.Builder createBuilder() {
+        SectionParameters.Builder builder = new SectionParameters.Builder(R.layout.row_filter);
+        builder.headerResourceId(R.layout.row_filter_header);
+        builder.footerResourceId(R.layout.row_filter_footer);
         return builder;
     }
 
-    @Override // c.a.a.a.d_2
-    public void H(RecyclerView.ViewHolder viewHolder) {
+    @Override // StatelessSection
+    public void onBindFooterViewHolder(RecyclerView.ViewHolder viewHolder) {
         // The show more/less button is only shown for collapsed categories with more than three recipes.
         boolean hideMore = true;
         // A null category or list leaves hideMore true, so the label is hidden.
@@ -72,7 +75,7 @@ public final class CategoryAdapter extends c.a.a.a.d_2 {
                         }
                     }
                 }
-                // The label pairs with a(): while three rows show it reads title_showmore; with
+                // The label pairs with getContentItemsTotal(): while three rows show it reads title_showmore; with
                 // the full list it reads title_showless.
                 if (!(this.category != null ? this.category.getShowMore() : null)) {
                     if (viewHolder != null) {
@@ -130,8 +133,8 @@ public final class CategoryAdapter extends c.a.a.a.d_2 {
         }
     }
 
-    @Override // c.a.a.a.d_2
-    public void I(RecyclerView.ViewHolder viewHolder) {
+    @Override // StatelessSection
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewHolder) {
         View view = viewHolder.itemView;
         if (view != null) {
             // Title is the name plus the count: "Cakes" with 12 recipes reads "Cakes(12)". A null
@@ -187,8 +190,8 @@ public final class CategoryAdapter extends c.a.a.a.d_2 {
         });
     }
 
-    @Override // c.a.a.a.d_2
-    public void J(RecyclerView.ViewHolder viewHolder, int i) {
+    @Override // StatelessSection
+    public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         View view = viewHolder.itemView;
         TextView textView = (TextView) view.findViewById(ViewIds.tvName);
         Category category = this.category;
@@ -236,8 +239,8 @@ public final class CategoryAdapter extends c.a.a.a.d_2 {
     }
 
     // Collapsed categories show no rows; otherwise three until "show more" is on.
-    @Override // c.a.a.a.d_2
-    public int a() {
+    @Override // StatelessSection
+    public int getContentItemsTotal() {
         // For a list of 10: getExpand() true gives 0, getShowMore() false gives 3, getShowMore()
         // true gives 10. A null list gives 0.
         if ((this.category != null ? this.category.getList() : null) == null) {
@@ -261,18 +264,18 @@ public final class CategoryAdapter extends c.a.a.a.d_2 {
         return valueOf.intValue();
     }
 
-    @Override // c.a.a.a.d_2
-    public RecyclerView.ViewHolder j(View view) {
+    @Override // StatelessSection
+    public RecyclerView.ViewHolder getFooterViewHolder(View view) {
         return new ItemViewHolder(view);
     }
 
-    @Override // c.a.a.a.d_2
-    public RecyclerView.ViewHolder m(View view) {
+    @Override // StatelessSection
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         return new ItemViewHolder(view);
     }
 
-    @Override // c.a.a.a.d_2
-    public RecyclerView.ViewHolder p(View view) {
+    @Override // StatelessSection
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new ItemViewHolder(view);
     }
 

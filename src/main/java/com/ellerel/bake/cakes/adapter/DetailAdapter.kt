@@ -1,15 +1,16 @@
 package com.ellerel.bake.cakes.adapter
 
 import android.app.Activity
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import b.a.a.c_2
-import b.a.a.i
-import b.a.a.q.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.request.RequestOptions
 import com.ellerel.bake.cakes.R
 import com.ellerel.bake.cakes.ViewIds
 import com.ellerel.bake.cakes.custom.ItemViewHolder
@@ -17,7 +18,7 @@ import com.ellerel.bake.cakes.custom.RecipeImageView
 import com.ellerel.bake.cakes.custom.SelectionListener
 import com.ellerel.bake.cakes.model.Detail
 import com.ellerel.bake.cakes.util.PrefsHelper
-import g.a.a_2
+import org.jsoup.Jsoup
 
 /**
  * Binds Detail rows. A null list gives zero rows.
@@ -28,12 +29,12 @@ class DetailAdapter(
         , val customAdapterListener: SelectionListener
 ) : RecyclerView.Adapter<ItemViewHolder>() {
 
-    private val requestOptions: f_2
+    private val requestOptions: RequestOptions
 
     init {
-        requestOptions = f_2()
-            .X(R.drawable.ic_no_image)
-            .k(R.drawable.ic_no_image)
+        requestOptions = RequestOptions()
+            .placeholder(R.drawable.ic_no_image)
+            .error(R.drawable.ic_no_image)
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
@@ -43,12 +44,12 @@ class DetailAdapter(
             holder.itemView.findViewById<TextView>(ViewIds.tvDesc).text = items?.get(position)?.des ?: ""
 
             val image = items?.get(position)?.image
-            val request: i = when {
+            val request: RequestBuilder<Drawable> = when {
                 image.isNullOrEmpty() -> {
-                    c_2.t(mActivity).apply { t(requestOptions) }.p(R.drawable.ic_no_image)
+                    Glide.with(mActivity).apply { setDefaultRequestOptions(requestOptions) }.load(R.drawable.ic_no_image)
                 }
                 else -> {
-                    c_2.t(mActivity).apply { t(requestOptions) }.q(
+                    Glide.with(mActivity).apply { setDefaultRequestOptions(requestOptions) }.load(
                         when {
                             // This prefix also covers "https" URLs, which are used unchanged.
                             image.startsWith("http") -> {
@@ -70,15 +71,15 @@ class DetailAdapter(
                     )
                 }
             }
-            request.w0(holder.itemView.findViewById<RecipeImageView>(ViewIds.ivImage))
+            request.into(holder.itemView.findViewById<RecipeImageView>(ViewIds.ivImage))
             val info = items?.get(position)?.info
             // Time and skill texts are only updated when info is non-empty.
             if (!info.isNullOrEmpty()) {
-                val doc = a_2.a(info)
+                val doc = Jsoup.parse(info)
                 holder.itemView.findViewById<TextView>(ViewIds.tvTime).text =
-                    doc.d0("teaser-item__info-item teaser-item__info-item--total-time").q().trim()
+                    doc.getElementsByClass("teaser-item__info-item teaser-item__info-item--total-time").text().trim()
                 holder.itemView.findViewById<TextView>(ViewIds.tvSkill).text =
-                    doc.d0("teaser-item__info-item teaser-item__info-item--skill-level").q().trim()
+                    doc.getElementsByClass("teaser-item__info-item teaser-item__info-item--skill-level").text().trim()
             }
             // The edit flag decides whether the delete control is visible.
             if (items!![position].edit!!) {

@@ -65,19 +65,19 @@ public final class RecipeAdapter extends RecyclerView.Adapter<ItemViewHolder> {
             // A null or empty image path loads ic_no_image directly.
             if (image == null || image.length() == 0) {
                 RequestManager manager = Glide.with(this.activity);
-                manager.t(this.requestOptions);
+                manager.setDefaultRequestOptions(this.requestOptions);
                 backgroundRequest = manager.load(R.drawable.ic_no_image);
             } else {
                 // The image path decides which prefix goes in front of it.
                 List<Recipe> list4 = this.recipes;
                 // When the check against "http" is true, the path is loaded with an empty prefix,
                 // so it is unchanged.
-                Boolean httpMatch = (list4 == null || (recipe = list4.get(position)) == null || (str2 = recipe.getImage()) == null) ? null : Boolean.valueOf(d.o.d_2.i(str2, "http", false, 2, null));
+                Boolean httpMatch = (list4 == null || (recipe = list4.get(position)) == null || (str2 = recipe.getImage()) == null) ? null : Boolean.valueOf(str2.startsWith("http"));
                 if (httpMatch == null) {
                     throw new NullPointerException();
                 } else if (httpMatch.booleanValue()) {
                     RequestManager manager2 = Glide.with(this.activity);
-                    manager2.t(this.requestOptions);
+                    manager2.setDefaultRequestOptions(this.requestOptions);
                     StringBuilder sb = new StringBuilder();
                     sb.append("");
                     List<Recipe> list5 = this.recipes;
@@ -86,12 +86,12 @@ public final class RecipeAdapter extends RecyclerView.Adapter<ItemViewHolder> {
                     backgroundRequest = manager2.load(sb.toString());
                 } else {
                     List<Recipe> list6 = this.recipes;
-                    Boolean wwwMatch = (list6 == null || (recipe = list6.get(position)) == null || (str2 = recipe.getImage()) == null) ? null : Boolean.valueOf(d.o.d_2.l(str2, "www.", false, 2, null));
+                    Boolean wwwMatch = (list6 == null || (recipe = list6.get(position)) == null || (str2 = recipe.getImage()) == null) ? null : Boolean.valueOf(str2.contains("www."));
                     if (wwwMatch == null) {
                         throw new NullPointerException();
                     } else if (wwwMatch.booleanValue()) {
                         RequestManager manager3 = Glide.with(this.activity);
-                        manager3.t(this.requestOptions);
+                        manager3.setDefaultRequestOptions(this.requestOptions);
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append("https:");
                         List<Recipe> list7 = this.recipes;
@@ -100,7 +100,7 @@ public final class RecipeAdapter extends RecyclerView.Adapter<ItemViewHolder> {
                         backgroundRequest = manager3.load(sb2.toString());
                     } else {
                         RequestManager manager4 = Glide.with(this.activity);
-                        manager4.t(this.requestOptions);
+                        manager4.setDefaultRequestOptions(this.requestOptions);
                         StringBuilder sb3 = new StringBuilder();
                         // Any other path is appended to the string stored under getAbiSourceKey(),
                         // so that stored value decides where these images load from.

@@ -87,7 +87,7 @@ class RecipeHomeAdapter(
                 // info carries markup. Total time and skill level are read from it by class name
                 // and trimmed.
                 if (!recipes?.get(position)?.info.isNullOrEmpty()) {
-                    val document = Jsoup.a(recipes?.get(position)?.info)
+                    val document = Jsoup.parse(recipes?.get(position)?.info)
                     viewItem.findViewById<TextView>(ViewIds.tvTime).text = document.getElementsByClass("teaser-item__info-item teaser-item__info-item--total-time").text().trim()
                     viewItem.findViewById<TextView>(ViewIds.tvSkill).text = document.getElementsByClass("teaser-item__info-item teaser-item__info-item--skill-level").text().trim()
                 }
@@ -99,20 +99,20 @@ class RecipeHomeAdapter(
                     // URL.
                     recipes?.get(position)?.image.isNullOrEmpty() -> {
                         Glide.with(mActivity)
-                            .t(requestOptions)
+                            .setDefaultRequestOptions(requestOptions)
                             .load(R.drawable.ic_no_image)
                             .into(viewItem.findViewById(ViewIds.ivHome) as HomeImageView)
                     }
                     // A full URL starting with "http" is loaded unchanged.
                     recipes?.get(position)?.image?.startsWith("http")!! -> {
                         Glide.with(mActivity)
-                            .t(requestOptions)
+                            .setDefaultRequestOptions(requestOptions)
                             .load("${recipes?.get(position)?.image}")
                             .into(viewItem.findViewById(ViewIds.ivHome) as HomeImageView)
                     }
                     recipes?.get(position)?.image?.contains("www.")!! -> {
                         Glide.with(mActivity)
-                            .t(requestOptions)
+                            .setDefaultRequestOptions(requestOptions)
                             .load("https:${recipes?.get(position)?.image}")
                             .into(viewItem.findViewById(ViewIds.ivHome) as HomeImageView)
                     }
@@ -120,7 +120,7 @@ class RecipeHomeAdapter(
                         // Anything else is treated as a relative path. It is appended to the
                         // stored prefix read under getAbiSourceKey(), with no separator added.
                         Glide.with(mActivity)
-                            .t(requestOptions)
+                            .setDefaultRequestOptions(requestOptions)
                             .load("${PrefsHelper.getString2(mActivity, PrefsHelper.getAbiSourceKey())}${recipes?.get(position)?.image}")
                             .into(viewItem.findViewById(ViewIds.ivHome) as HomeImageView)
 

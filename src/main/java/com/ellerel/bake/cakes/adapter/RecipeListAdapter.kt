@@ -87,20 +87,20 @@ class RecipeListAdapter(
                     // A null or empty image shows the placeholder drawable directly.
                     recipeItem.image.isNullOrEmpty() -> {
                         Glide.with(mActivity)
-                            .t(requestOptions)
+                            .setDefaultRequestOptions(requestOptions)
                             .load(R.drawable.ic_no_image)
                             .into(viewItem.findViewById(ViewIds.ivRecipe) as RecipeImageView)
                     }
                     // A value starting with "http" is already a full URL and is loaded as is.
                     recipeItem.image?.startsWith("http")!! -> {
                         Glide.with(mActivity)
-                            .t(requestOptions)
+                            .setDefaultRequestOptions(requestOptions)
                             .load("${recipeItem.image}")
                             .into(viewItem.findViewById(ViewIds.ivRecipe) as RecipeImageView)
                     }
                     recipeItem.image?.contains("www.")!! -> {
                         Glide.with(mActivity)
-                            .t(requestOptions)
+                            .setDefaultRequestOptions(requestOptions)
                             .load("https:${recipeItem.image}")
                             .into(viewItem.findViewById(ViewIds.ivRecipe) as RecipeImageView)
                     }
@@ -108,7 +108,7 @@ class RecipeListAdapter(
                         // Otherwise the image is a relative path appended to the stored prefix. No
                         // slash is inserted between them.
                         Glide.with(mActivity)
-                            .t(requestOptions)
+                            .setDefaultRequestOptions(requestOptions)
                             .load("${PrefsHelper.getString2(mActivity,PrefsHelper.getAbiSourceKey())}${recipeItem.image}")
                             .into(viewItem.findViewById(ViewIds.ivRecipe) as RecipeImageView)
                     }
@@ -116,7 +116,7 @@ class RecipeListAdapter(
 
                 // Time and skill texts are taken from the info markup by class name and trimmed.
                 if (!recipeItem.info.isNullOrEmpty()) {
-                    val document = Jsoup.a(recipeItem.info)
+                    val document = Jsoup.parse(recipeItem.info)
                     viewItem.findViewById<TextView>(ViewIds.tvTime).text = document.getElementsByClass("teaser-item__info-item teaser-item__info-item--total-time").text().trim()
                     viewItem.findViewById<TextView>(ViewIds.tvSkill).text = document.getElementsByClass("teaser-item__info-item teaser-item__info-item--skill-level").text().trim()
                 }

@@ -15,24 +15,27 @@ import com.ellerel.bake.cakes.custom.ItemViewHolder;
 import com.ellerel.bake.cakes.model.Ingredient;
 import com.ellerel.bake.cakes.model.ShoppingList;
 
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
+import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection;
+
 import java.util.ArrayList;
 
 /**
  * One section per ShoppingList. Its header row shows the list name and an action icon. Each
  * ingredient row has a swipe layout with edit and delete.
  */
-public final class ShoppingListSectionAdapter extends c.a.a.a.d_2 {
+public final class ShoppingListSectionAdapter extends StatelessSection {
     private final ShoppingList shoppingList;
     private ShoppingListSectionListener listener;
     
     public ShoppingListSectionAdapter(Activity mActivity, ShoppingList shoppingList, ShoppingListSectionAdapter.ShoppingListSectionListener shoppingListSectionAdapterListener) {
-        super((new c.a.a.a.b_2.b_3(R.layout.row_shopping_list)).o(R.layout.row_shopping_list_header).m());
+        super((new SectionParameters.Builder(R.layout.row_shopping_list)).headerResourceId(R.layout.row_shopping_list_header).build());
         this.shoppingList = shoppingList;
         this.listener = shoppingListSectionAdapterListener;
     }
     
     @Override
-    public void I(RecyclerView.ViewHolder holder) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
         View itemView;
         TextView nameView;
         // Every lookup is null-checked, so a view without tvListName just keeps its current text.
@@ -58,7 +61,7 @@ public final class ShoppingListSectionAdapter extends c.a.a.a.d_2 {
     }
     
     @Override
-    public void J(RecyclerView.ViewHolder holder, int position) {
+    public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Unlike the header, nothing here is null-checked. A null ingredient list throws below.
         View itemView = holder.itemView;
         TextView nameView = (TextView) itemView.findViewById(ViewIds.tvName);
@@ -79,11 +82,11 @@ public final class ShoppingListSectionAdapter extends c.a.a.a.d_2 {
                     if (!((Ingredient) ShoppingListSectionAdapter.this.getShoppingList().getListIngredient().get(position)).getCheck()) {
                         ((Ingredient) ShoppingListSectionAdapter.this.getShoppingList().getListIngredient().get(position)).setCheck(true);
                         View rowView = holder.itemView;
-                        ((SwipeRevealLayout) rowView.findViewById(ViewIds.swipeLayout)).D(false);
+                        ((SwipeRevealLayout) rowView.findViewById(ViewIds.swipeLayout)).open(false);
                     } else {
                         ((Ingredient) ShoppingListSectionAdapter.this.getShoppingList().getListIngredient().get(position)).setCheck(false);
                         View rowView = holder.itemView;
-                        ((SwipeRevealLayout) rowView.findViewById(ViewIds.swipeLayout)).z(false);
+                        ((SwipeRevealLayout) rowView.findViewById(ViewIds.swipeLayout)).close(false);
                     }
                     
                 }
@@ -116,18 +119,18 @@ public final class ShoppingListSectionAdapter extends c.a.a.a.d_2 {
             // recycled row would keep the previous item's swipe state.
             if (((Ingredient) this.shoppingList.getListIngredient().get(position)).getCheck()) {
                 itemView = holder.itemView;
-                ((SwipeRevealLayout) itemView.findViewById(ViewIds.swipeLayout)).D(false);
+                ((SwipeRevealLayout) itemView.findViewById(ViewIds.swipeLayout)).open(false);
             } else {
                 itemView = holder.itemView;
-                ((SwipeRevealLayout) itemView.findViewById(ViewIds.swipeLayout)).z(false);
+                ((SwipeRevealLayout) itemView.findViewById(ViewIds.swipeLayout)).close(false);
             }
             
             // Swipe callbacks write back to the same flag the row tap toggles. This keeps the flag
             // and the swipe layout in step however the user changes it.
             itemView = holder.itemView;
-            ((SwipeRevealLayout) itemView.findViewById(ViewIds.swipeLayout)).setSwipeListener(new SwipeRevealLayout.d_2() {
+            ((SwipeRevealLayout) itemView.findViewById(ViewIds.swipeLayout)).setSwipeListener(new SwipeRevealLayout.SwipeListener() {
                 @Override
-                public void a(SwipeRevealLayout layout) {
+                public void onClosed(SwipeRevealLayout layout) {
                     ArrayList<Ingredient> listIngredient = ShoppingListSectionAdapter.this.getShoppingList().getListIngredient();
                     if (listIngredient != null) {
                         Ingredient swipedIngredient = (Ingredient) listIngredient.get(position);
@@ -139,11 +142,11 @@ public final class ShoppingListSectionAdapter extends c.a.a.a.d_2 {
                 }
                 
                 @Override
-                public void b(SwipeRevealLayout layout, float slideOffset) {
+                public void onSlide(SwipeRevealLayout layout, float slideOffset) {
                 }
                 
                 @Override
-                public void c(SwipeRevealLayout layout) {
+                public void onOpened(SwipeRevealLayout layout) {
                     ArrayList<Ingredient> listIngredient = ShoppingListSectionAdapter.this.getShoppingList().getListIngredient();
                     if (listIngredient != null) {
                         Ingredient swipedIngredient = (Ingredient) listIngredient.get(position);
@@ -166,18 +169,18 @@ public final class ShoppingListSectionAdapter extends c.a.a.a.d_2 {
     }
     
     @Override
-    public int a() {
+    public int getContentItemsTotal() {
         // The ingredient count. A null ingredient list throws here.
         return this.shoppingList.getListIngredient().size();
     }
     
     @Override
-    public RecyclerView.ViewHolder m(View view) {
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
         return new ItemViewHolder(view);
     }
     
     @Override
-    public RecyclerView.ViewHolder p(View view) {
+    public RecyclerView.ViewHolder getItemViewHolder(View view) {
         return new ItemViewHolder(view);
     }
     

@@ -37,16 +37,16 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // Position 0, and any position above 4, falls through to HomeFragment.
         if (position == 1) {
-            return CategoryFragment.Companion.newInstance();
+            return CategoryFragment.Companion.create();
         }
         if (position == 2) {
-            return FilterFragment.factory.newInstance();
+            return FilterFragment.Companion.newInstance();
         }
         if (position == 3) {
-            return ShoppingListFragment.companion.newInstance();
+            return ShoppingListFragment.ShoppingListFragmentCompanion.newInstance();
         }
         if (position == 4) {
-            return FavoritesFragment.FACTORY.newInstance();
+            return FavoritesFragment.Companion.newInstance();
         }
         return HomeFragment.Companion.newInstance();
     }

@@ -102,7 +102,7 @@ class CategoryFragment : BaseFragment() {
                     // bottom does nothing.
                     if (loading) {
                         offset += pageSize
-                        fetch(RecipeRepository.getService((activity as BaseActivity))
+                        loadData(RecipeRepository.getInstance((activity as BaseActivity))
                             .getRecipesByCategory(categoryId, pageSize, offset),
                             false)
                         requireView().findViewById<LinearLayout>(ViewIds.layoutLoading).visibility =
@@ -112,7 +112,7 @@ class CategoryFragment : BaseFragment() {
             })
         // The first load uses getCategories, while later pages use getRecipesByCategory with
         // categoryId.
-        fetch(RecipeRepository.getService((activity as BaseActivity)).getCategories(),
+        loadData(RecipeRepository.getInstance((activity as BaseActivity)).getCategories(),
             true)
         requireView().findViewById<Button>(ViewIds.btnRetry).setOnClickListener(this)
         requireView().findViewById<ImageView>(ViewIds.imvSearch).setOnClickListener(this)
@@ -124,11 +124,11 @@ class CategoryFragment : BaseFragment() {
             // recipes is not cleared first, so a successful retry appends to what is already
             // listed.
             R.id.btnRetry -> {
-                fetch(RecipeRepository.getService((activity as BaseActivity))
+                loadData(RecipeRepository.getInstance((activity as BaseActivity))
                     .getCategories(), true)
             }
             R.id.imvSearch -> {
-                (activity as MainActivity).navigateTo(SearchActivity::class.java)
+                (activity as MainActivity).openActivity(SearchActivity::class.java)
             }
         }
     }
@@ -155,8 +155,8 @@ class CategoryFragment : BaseFragment() {
         }
     }
 
-    override fun onDataLoaded(url: String, data: String) {
-        super.onDataLoaded(url, data)
+    override fun onLoadSuccess(url: String, data: String) {
+        super.onLoadSuccess(url, data)
         // Gson returns null for empty input, which makes addAll throw; that and malformed JSON
         // land in the catch and leave recipes unchanged.
         try {
@@ -185,10 +185,10 @@ class CategoryFragment : BaseFragment() {
     }
 
     /**
-     * The dialog shown here is hidden again by onDataLoaded and onLoadError.
+     * The dialog shown here is hidden again by onLoadSuccess and onLoadError.
      */
-    override fun onLoadStarted(url: String) {
-        super.onLoadStarted(url)
+    override fun onLoadStart(url: String) {
+        super.onLoadStart(url)
         requireView().findViewById<LoadingDialog>(ViewIds.loadingDialog).visibility = View.VISIBLE
     }
 }

@@ -25,6 +25,9 @@ import com.ellerel.bake.cakes.custom.SelectionListener
 import com.ellerel.bake.cakes.model.Detail
 import com.ellerel.bake.cakes.util.AppConstants
 import com.ellerel.bake.cakes.util.CommonUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 class FavoritesFragment : BaseFragment() {
 
@@ -41,7 +44,7 @@ class FavoritesFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).layoutManager = LinearLayoutManager(activity)
         ViewCompat.setNestedScrollingEnabled(requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView), false)
         CommonUtils.addDivider(requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView), activity as BaseActivity, 1)
-        val myAppication = MyAppication.instance
+        val myAppication = MyAppication.getInstance()
         // This appends to the same list the adapter is given, and it throws if the application
         // instance, its database helper or the result is null.
         items.addAll(myAppication?.databaseHelper?.allDetails!!)
@@ -59,12 +62,12 @@ class FavoritesFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).adapter =
                 DetailAdapter(activity as BaseActivity, items, object : SelectionListener {
                     override fun onSelect(position: Int) {
-                        val myAppication = MyAppication.instance
+                        val myAppication = MyAppication.getInstance()
                         if (myAppication != null) {
-                            // Navigation runs through doWhenReady; onCancel does nothing, so a
+                            // Navigation runs through showInterstitial; onCancel does nothing, so a
                             // cancelled action opens no screen.
-                            myAppication.doWhenReady(object : MyAppication.Action {
-                                override fun run() {
+                            myAppication.showInterstitial(object : MyAppication.AppCallback {
+                                override fun onProceed() {
                                     val i = Intent(activity, RecipeDetailActivity::class.java)
                                     // The id goes in as a String extra; a null id puts a null
                                     // extra.
@@ -87,20 +90,20 @@ class FavoritesFragment : BaseFragment() {
                                 getString(R.string.title_ok), getString(R.string.title_cancel)
                         )
 
-                        dialog.setListener(object : ConfirmDialog.ConfirmListener {
+                        dialog.listener = object : ConfirmDialog.ConfirmListener {
                             override fun onPositive() {
-                                val myAppication = MyAppication.instance
+                                val myAppication = MyAppication.getInstance()
                                 // The row is removed from the database only; the shown list is
                                 // rebuilt when the publish below reaches this fragment's
                                 // subscription.
                                 myAppication?.databaseHelper?.deleteDetail(items[position]?.id?.toString() + ""
                                 )
-                                RecipeBus.instance.publish(RecipeBus.typeCategory)
+                                RecipeBus.getInstance().publish(RecipeBus.typeCategory)
                             }
 
                             override fun onNegative() {
                             }
-                        })
+                        }
                         // Throws if the fragment has no fragment manager at this point.
                         dialog.show(fragmentManager!!, "dialog")
                     }
@@ -109,12 +112,12 @@ class FavoritesFragment : BaseFragment() {
         requireView().findViewById<Button>(ViewIds.btnRetry).setOnClickListener(this)
         requireView().findViewById<TextView>(ViewIds.tvEdit).setOnClickListener(this)
 
-        val bus = RecipeBus.instance
+        val bus = RecipeBus.getInstance()
 
         // Reload the list whenever the bus publishes a category change
-        bus?.selections?.o(c.b.q.a_2.b())!!
-                .h(c.b.j.b.a_2.a())
-                .l(object : c.b.m.c_2<Int> {
+        bus?.selections?.subscribeOn(Schedulers.io())!!
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<Int> {
                     override fun accept(integer: Int?) {
                         // Other event values are ignored here.
                         if (integer == RecipeBus.typeCategory) {
@@ -130,7 +133,7 @@ class FavoritesFragment : BaseFragment() {
         requireView().findViewById<TextView>(ViewIds.tvEdit).text = getString(R.string.title_edit)
         // The list is cleared before reloading so rows are not duplicated.
         items.clear()
-        val myAppication = MyAppication.instance
+        val myAppication = MyAppication.getInstance()
         items.addAll(myAppication?.databaseHelper?.allDetails!!)
         requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).adapter?.notifyDataSetChanged()
         if (items.isNotEmpty()) {

@@ -160,9 +160,9 @@ class FavoritesFragment2 : BaseFragment() {
     fun setupViews() {
         // All three filter arguments are required. A missing one throws as soon as the view is set
         // up.
-        categoryId = arguments?.getString(AppConstants.Keys.filterIdKey) ?: throw NullPointerException()
-        sortField = arguments?.getString(AppConstants.Keys.maxCaloKey) ?: throw NullPointerException()
-        maxResults = arguments?.getString(AppConstants.Keys.minCaloKey) ?: throw NullPointerException()
+        categoryId = arguments?.getString(AppConstants.filterIdKey) ?: throw NullPointerException()
+        sortField = arguments?.getString(AppConstants.maxCaloKey) ?: throw NullPointerException()
+        maxResults = arguments?.getString(AppConstants.minCaloKey) ?: throw NullPointerException()
         requireView().findViewById<TextView>(ViewIds.tvTitle).text = getString(R.string.action_filters)
         Glide.with(activity as BaseActivity).load("file:///android_asset/images/ic_loading.gif").into(requireView().findViewById<ImageView>(ViewIds.imvLoading))
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).isRefreshing =
@@ -176,19 +176,19 @@ class FavoritesFragment2 : BaseFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).adapter =
             RecipeListAdapter(activity as BaseActivity, recipes, object : ItemClickListener {
                 override fun onItemClick(position: Int) {
-                    MyAppication.getInstance()?.showInterstitialAd(object : MyAppication.AppCallback {
-                        // The detail screen opens only when the ad callback proceeds. onSkip does
+                    MyAppication.getInstance()?.showInterstitial(object : MyAppication.AppCallback {
+                        // The detail screen opens only when the ad callback proceeds. onCancel does
                         // nothing.
                         override fun onProceed() {
                             val intent =
                                 Intent(activity, RecipeDetailActivity::class.java)
                             // position indexes recipes including ad placeholders, so a placeholder
                             // row passes its own empty id.
-                            intent.putExtra(AppConstants.Keys.detailIdKey, recipes[position]?.id)
+                            intent.putExtra(AppConstants.detailIdKey, recipes[position]?.id)
                             startActivity(intent)
                         }
 
-                        override fun onSkip() {}
+                        override fun onCancel() {}
                     })
                 }
             })
@@ -201,7 +201,7 @@ class FavoritesFragment2 : BaseFragment() {
                         // page is an item offset, not a page number: 0, then 20, then 40.
                         page += pageSize
                         loadData(
-                            RecipeRepository.getService(activity as BaseActivity).filterRecipes(categoryId, maxResults, sortField, pageSize, page),
+                            RecipeRepository.getInstance(activity as BaseActivity).filterRecipes(categoryId, maxResults, sortField, pageSize, page),
                             false
                         )
                         // The bottom loading bar is hidden again in both onLoadSuccess and
@@ -211,7 +211,7 @@ class FavoritesFragment2 : BaseFragment() {
                     }
                 }
             })
-        loadData(RecipeRepository.getService(activity as BaseActivity).filterRecipes(categoryId, maxResults, sortField, pageSize, page), true)
+        loadData(RecipeRepository.getInstance(activity as BaseActivity).filterRecipes(categoryId, maxResults, sortField, pageSize, page), true)
         requireView().findViewById<Button>(ViewIds.btnRetry).setOnClickListener(this)
         requireView().findViewById<ImageView>(ViewIds.imvBack).setOnClickListener(this)
     }
@@ -222,7 +222,7 @@ class FavoritesFragment2 : BaseFragment() {
             R.id.imvBack -> (activity as MainActivity).onBackPressed()
             // Retry sends the current offset again, which repeats the request that failed.
             R.id.btnRetry -> loadData(
-                RecipeRepository.getService(activity as BaseActivity).filterRecipes(categoryId, maxResults, sortField, pageSize, page),
+                RecipeRepository.getInstance(activity as BaseActivity).filterRecipes(categoryId, maxResults, sortField, pageSize, page),
                 true
             )
         }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.appyvet.materialrangebar.RangeBar
+import com.bumptech.glide.Glide
 import com.ellerel.bake.cakes.BaseActivity
 import com.ellerel.bake.cakes.BaseFragment
 import com.ellerel.bake.cakes.R
@@ -29,17 +30,18 @@ import com.ellerel.bake.cakes.util.AppConstants
 import com.ellerel.bake.cakes.util.CommonUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
 import java.net.HttpURLConnection
 
 class FilterFragment : BaseFragment() {
 
     private var rootView: View? = null
-    private var categoryAdapter: c.a.a.a.c_2? = null
+    private var categoryAdapter: SectionedRecyclerViewAdapter? = null
     private var caloriesCollapsed: Boolean = false
     private var categories: ArrayList<Category> = arrayListOf()
 
-    override fun showError(url: String, errorMessage: String, code: Int) {
-        super.showError(url, errorMessage, code)
+    override fun onLoadError(url: String, errorMessage: String, code: Int) {
+        super.onLoadError(url, errorMessage, code)
         // The loader is hidden before the error panel is shown, so the two never appear together.
         requireView().findViewById<LoadingDialog>(ViewIds.loadingDialog).visibility =
             View.GONE
@@ -53,15 +55,15 @@ class FilterFragment : BaseFragment() {
         }
     }
 
-    override fun onSuccess(url: String, data: String) {
-        super.onSuccess(url, data)
+    override fun onLoadSuccess(url: String, data: String) {
+        super.onLoadSuccess(url, data)
         try {
             val token = object : TypeToken<ArrayList<Category>>() {}.type
             // If parsing throws, categories keeps its previous list and the catch shows the
             // generic error. Empty input makes Gson return null, which fails Kotlin's non-null
             // check on assignment and also ends in the catch.
             categories = Gson().fromJson<ArrayList<Category>>(data, token)
-            categoryAdapter?.l()
+            categoryAdapter?.removeAllSections()
             if (categories.isNotEmpty()) {
                 requireView().findViewById<RelativeLayout>(ViewIds.rlError).visibility =
                     View.GONE
@@ -69,7 +71,7 @@ class FilterFragment : BaseFragment() {
                 // Each category gets its own CategoryAdapter. Its callbacks flip a flag on the
                 // shared model object and then redraw the whole outer list.
                 categories.forEach { category ->
-                    categoryAdapter?.a(
+                    categoryAdapter?.addSection(
                         CategoryAdapter(
                             activity as BaseActivity,
                             category,
@@ -114,16 +116,16 @@ class FilterFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).adapter?.notifyDataSetChanged()
     }
 
-    override fun onLoadStarted(url: String) {
-        super.onLoadStarted(url)
+    override fun onLoadStart(url: String) {
+        super.onLoadStart(url)
         requireView().findViewById<LoadingDialog>(ViewIds.loadingDialog).visibility =
             View.VISIBLE
     }
 
     fun initViews() {
 
-        b.a.a.c_2.v(this).q("file:///android_asset/images/ic_loading.gif")
-            .w0(requireView().findViewById<ImageView>(ViewIds.imvLoading))
+        Glide.with(this).load("file:///android_asset/images/ic_loading.gif")
+            .into(requireView().findViewById<ImageView>(ViewIds.imvLoading))
         // Starts expanded. ic_tru goes with caloriesCollapsed = false and ic_cong with true, so
         // the icon and the flag must change together.
         requireView().findViewById<ImageView>(ViewIds.imvCollapseCalo).setImageResource(R.drawable.ic_tru)
@@ -133,7 +135,7 @@ class FilterFragment : BaseFragment() {
 
         requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView)
             .layoutManager = LinearLayoutManager(activity)
-        categoryAdapter = c.a.a.a.c_2()
+        categoryAdapter = SectionedRecyclerViewAdapter()
         // The list does not take part in nested scrolling, so scroll gestures go to its parent.
         ViewCompat.setNestedScrollingEnabled(
             requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView),
@@ -143,8 +145,8 @@ class FilterFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).adapter = categoryAdapter
 
         requireView().findViewById<RangeBar>(ViewIds.rangeBarCalo).setOnRangeBarChangeListener(object :
-            RangeBar.d_2 {
-            override fun a(
+            RangeBar.OnRangeBarChangeListener {
+            override fun onRangeChangeListener(
                 rangeBar: RangeBar?,
                 leftThumbIndex: Int,
                 rightThumbIndex: Int,
@@ -160,7 +162,7 @@ class FilterFragment : BaseFragment() {
             }
         })
 
-        loadData(RecipeRepository.getInstance(activity as BaseActivity).getCategoriesUrl(), true)
+        loadData(RecipeRepository.getInstance(activity as BaseActivity).getCategories(), true)
 
         // The fragment itself handles these clicks, and onClick dispatches on the view id.
         requireView().findViewById<Button>(ViewIds.btnRetry).setOnClickListener(this)
@@ -186,7 +188,7 @@ class FilterFragment : BaseFragment() {
         super.onClick(view)
         when (view.id) {
             R.id.btnRetry -> loadData(
-                RecipeRepository.getInstance(activity as BaseActivity).getCategoriesUrl(),
+                RecipeRepository.getInstance(activity as BaseActivity).getCategories(),
                 true
             )
             R.id.imvCollapseCalo -> {

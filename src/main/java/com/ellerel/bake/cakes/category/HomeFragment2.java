@@ -15,8 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.e_2;
-import c.b.m.c_2;
 
 import com.ellerel.bake.cakes.BaseFragment;
 import com.ellerel.bake.cakes.MyAppication;
@@ -28,6 +26,9 @@ import com.ellerel.bake.cakes.database.DatabaseHelper;
 import com.ellerel.bake.cakes.model.Detail;
 
 import kotlin.collections.CollectionsKt;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -188,10 +189,10 @@ final public class HomeFragment2 extends BaseFragment
             ((RelativeLayout) this.findChildView(ViewIds.layoutFilter)).setOnClickListener(this);
 
 
-            RecipeBus allActivityBus = RecipeBus.Companion.getInstance();
-            e_2 allActivitySelection = allActivityBus != null ? allActivityBus.getSelections() : null;
+            RecipeBus allActivityBus = RecipeBus.getInstance();
+            Observable<Integer> allActivitySelection = allActivityBus != null ? allActivityBus.getSelections() : null;
             if (allActivitySelection != null) {
-                allActivitySelection.l(new c_2<Integer>() {
+                allActivitySelection.subscribe(new Consumer<Integer>() {
                     @Override
                     final public void accept(Integer category) {
                         // Only a non-null value equal to RecipeBus's type category refreshes the

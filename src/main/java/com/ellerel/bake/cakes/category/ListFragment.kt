@@ -95,9 +95,9 @@ class ListFragment : BaseFragment() {
             listModel = Gson().fromJson(data, ListRecipeModel::class.java)
             // If the response has no list, this throws and no items are added.
             recipes.addAll(listModel!!.list!!)
-            val app = MyAppication.instance
-            if (app!!.adsEnabled()) {
-                val nativeAds = app.nativeAds()
+            val app = MyAppication.getInstance()
+            if (app!!.isAdsEnabled()) {
+                val nativeAds = app.getNativeAds()
                 // Insert an empty recipe as ad slot at fixed positions, one slot per available native ad
                 for (adAt in listOf(4 to 1, 14 to 2, 24 to 3, 34 to 4, 44 to 5)) {
                     // The nth slot is added only when at least n native ads are available.
@@ -143,7 +143,7 @@ class ListFragment : BaseFragment() {
         if (activity == null) {
             return
         }
-        request(RecipeRepository[activity as BaseActivity].fetchRecipes(categoryId, pageSize, page), true)
+        loadData(RecipeRepository.getInstance(activity as BaseActivity).getRecipesByCategory(categoryId, pageSize, page), true)
     }
 
     fun setupViews() {
@@ -158,8 +158,8 @@ class ListFragment : BaseFragment() {
         ViewCompat.setNestedScrollingEnabled(findViewById<RecyclerView>(ViewIds.recyclerView), false)
         findViewById<RecyclerView>(ViewIds.recyclerView).adapter = RecipeListAdapter(activity as BaseActivity, recipes, object : ItemClickListener {
             override fun onItemClick(position: Int) {
-                if (MyAppication.instance != null) {
-                    MyAppication.instance!!.runAfterAd(object : MyAppication.AppCallback {
+                if (MyAppication.getInstance() != null) {
+                    MyAppication.getInstance()!!.showInterstitial(object : MyAppication.AppCallback {
                         override fun onProceed() {
                             val intent = Intent(activity, RecipeDetailActivity::class.java)
                             intent.putExtra(AppConstants.detailIdKey, recipes[position]?.id)
@@ -181,7 +181,7 @@ class ListFragment : BaseFragment() {
                 if (hasMore) {
                     // page grows by pageSize on each load: 0, 20, 40, and so on.
                     page += pageSize
-                    request(RecipeRepository[activity as BaseActivity].fetchRecipes(categoryId, pageSize, page), false)
+                    loadData(RecipeRepository.getInstance(activity as BaseActivity).getRecipesByCategory(categoryId, pageSize, page), false)
                     findViewById<LinearLayout>(ViewIds.layoutLoading).visibility = View.VISIBLE
                 }
             }
@@ -198,7 +198,7 @@ class ListFragment : BaseFragment() {
                 (activity as MainActivity).onBackPressed()
             }
             // Retry repeats the request for the current page offset.
-            R.id.btnRetry -> request(RecipeRepository[activity as BaseActivity].fetchRecipes(categoryId, pageSize, page), true)
+            R.id.btnRetry -> loadData(RecipeRepository.getInstance(activity as BaseActivity).getRecipesByCategory(categoryId, pageSize, page), true)
         }
     }
 

@@ -24,11 +24,15 @@ import com.ellerel.bake.cakes.custom.CreateFavouriteDialog
 import com.ellerel.bake.cakes.custom.RecipeBus
 import com.ellerel.bake.cakes.model.ShoppingList
 import com.ellerel.bake.cakes.util.CommonUtils
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 class ShoppingListFragment : BaseFragment() {
 
     private var rootView: View? = null
-    private var adapter: c.a.a.a.c_2? = null
+    private var adapter: SectionedRecyclerViewAdapter? = null
     private val shoppingLists = ArrayList<ShoppingList>()
 
     companion object ShoppingListFragmentCompanion {
@@ -40,8 +44,8 @@ class ShoppingListFragment : BaseFragment() {
     fun reloadShoppingLists() {
         // Clearing first keeps repeated reloads from duplicating lists.
         shoppingLists.clear()
-        adapter?.l()
-        val db = MyAppication.getInstance()?.getDbHelper()
+        adapter?.removeAllSections()
+        val db = MyAppication.getInstance()?.databaseHelper
         val items = db?.getAllShoppingItems()
         items?.let {
             shoppingLists.addAll(it)
@@ -52,7 +56,7 @@ class ShoppingListFragment : BaseFragment() {
             val shopItem = shoppingLists[i]
             // Each section gets its own listener bound to its ShoppingList, so edit and delete
             // actions change the list they were shown for.
-            adapter?.b(i.toString() , ShoppingListSectionAdapter(activity as MainActivity, shopItem, IngredientActionListener(shopItem, this)))
+            adapter?.addSection(i.toString() , ShoppingListSectionAdapter(activity as MainActivity, shopItem, IngredientActionListener(shopItem, this)))
         }
         adapter?.notifyDataSetChanged()
         if (shoppingLists.isEmpty()) {
@@ -76,7 +80,7 @@ class ShoppingListFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).layoutManager =
             LinearLayoutManager(activity as MainActivity)
 
-        adapter = c.a.a.a.c_2()
+        adapter = SectionedRecyclerViewAdapter()
         ViewCompat.setNestedScrollingEnabled(requireView().findViewById(ViewIds.mRecyclerView), false)
         requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).adapter = adapter
         // This must come after the adapter is assigned. reloadShoppingLists only reaches the
@@ -86,9 +90,9 @@ class ShoppingListFragment : BaseFragment() {
         requireView().findViewById<ImageView>(ViewIds.imvSearch).setOnClickListener(this)
 
         // Reload the lists whenever the bus reports the recipe type
-        RecipeBus.getInstance()?.selections?.o(c.b.q.a_2.b())!!.h(
-            c.b.j.b.a_2.a()).l(c.b.m.c_2<Int> {
-            val typeRecipe = RecipeBus.getTypeRecipe()
+        RecipeBus.getInstance()?.selections?.subscribeOn(Schedulers.io())!!.observeOn(
+            AndroidSchedulers.mainThread()).subscribe(Consumer<Int> {
+            val typeRecipe = RecipeBus.typeRecipe
             // Only an emitted value equal to the current recipe type triggers a reload. Other
             // values are ignored.
             if (it == typeRecipe) {
@@ -142,7 +146,7 @@ class ShoppingListFragment : BaseFragment() {
                     // one ingredient, which holds here because the edited item is still in the
                     // list.
                     list.ingredient = ingredient.substring(2)
-                    MyAppication.getInstance()?.getDbHelper()?.updateShoppingItem(list)
+                    MyAppication.getInstance()?.databaseHelper?.updateShoppingItem(list)
                     fragment.adapter?.notifyDataSetChanged()
                     filterDialog.dismiss()
                 }
@@ -167,7 +171,7 @@ class ShoppingListFragment : BaseFragment() {
                 fragment.getString(R.string.title_delete),
                 fragment.getString(R.string.title_cancel)
             )
-            confirmDialog.setListener(object : ConfirmDialog.ConfirmListener {
+            confirmDialog.listener = object : ConfirmDialog.ConfirmListener {
                 override fun onPositive() {
                     listIngredient.removeAt(position)
                     CommonUtils.log("getListIngredient2 : ${listIngredient.size}")
@@ -176,7 +180,7 @@ class ShoppingListFragment : BaseFragment() {
                     // substring(2) only runs when at least one ingredient is left.
                     if (listIngredient.isEmpty()) {
                         list.ingredient = null
-                        MyAppication.getInstance()?.getDbHelper()?.deleteShoppingItem(list.id)
+                        MyAppication.getInstance()?.databaseHelper?.deleteShoppingItem(list.id)
                         fragment.reloadShoppingLists()
                     } else {
                         var ingredient = ""
@@ -185,12 +189,12 @@ class ShoppingListFragment : BaseFragment() {
                         }
                         list.ingredient = ingredient.substring(2)
                     }
-                    MyAppication.getInstance()?.getDbHelper()?.updateShoppingItem(list)
+                    MyAppication.getInstance()?.databaseHelper?.updateShoppingItem(list)
                     fragment.adapter?.notifyDataSetChanged()
                 }
 
                 override fun onNegative() {}
-            })
+            }
             confirmDialog.show(fragment.fragmentManager!!, "dialog")
         }
 
@@ -206,15 +210,15 @@ class ShoppingListFragment : BaseFragment() {
                 fragment.getString(R.string.title_delete),
                 fragment.getString(R.string.title_cancel)
             )
-            confirmDialog.setListener(object : ConfirmDialog.ConfirmListener {
+            confirmDialog.listener = object : ConfirmDialog.ConfirmListener {
                 override fun onPositive() {
                     // This deletes the whole list by id, and the reload then drops its section.
-                    MyAppication.getInstance()?.getDbHelper()?.deleteShoppingItem(shoppingList.id)
+                    MyAppication.getInstance()?.databaseHelper?.deleteShoppingItem(shoppingList.id)
                     fragment.reloadShoppingLists()
                 }
 
                 override fun onNegative() {}
-            })
+            }
             confirmDialog.show(fragment.fragmentManager!!, "dialog")
         }
     }

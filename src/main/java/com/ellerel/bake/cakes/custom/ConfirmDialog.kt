@@ -13,11 +13,6 @@ import androidx.fragment.app.DialogFragment
  */
 class ConfirmDialog : DialogFragment() {
     var listener: ConfirmListener? = null
-        private set
-
-    fun setConfirmListener(mFDialogFragmentListener: ConfirmListener) {
-        listener = mFDialogFragmentListener
-    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val title = arguments?.getString("title")

@@ -83,6 +83,7 @@ class CreateFavouriteDialog : DialogFragment(), View.OnClickListener {
                     Toast.makeText(activity, getString(R.string.message_input_ingredient), Toast.LENGTH_SHORT).show()
                 else listener?.onSubmit(edtName.text.toString().trim())
             }
+            R.id.llCancel -> dismiss()
         }
     }
 

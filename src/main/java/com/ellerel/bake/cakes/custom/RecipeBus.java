@@ -9,8 +9,8 @@ public final class RecipeBus {
     private static RecipeBus instance;
     private final PublishSubject<Integer> selections;
     public static final Companion Companion = new Companion(null);
-    private static final int typeCategory = 0;
-    private static final int typeRecipe = 1;
+    public static final int typeCategory = 0;
+    public static final int typeRecipe = 1;
 
     public static final class Companion {
         private Companion() {
@@ -27,20 +27,20 @@ public final class RecipeBus {
         public Companion(DefaultConstructorMarker marker) {
             this();
         }
+    }
 
-        /**
-         * Creates the instance on the first call; every later call returns that same one.
-         */
-        public final RecipeBus getInstance() {
-            if (RecipeBus.instance == null) {
-                RecipeBus.instance = new RecipeBus(null);
-            }
-            RecipeBus recipeBus = RecipeBus.instance;
-            if (recipeBus != null) {
-                return recipeBus;
-            }
-            throw new NullPointerException();
+    /**
+     * Creates the instance on the first call; every later call returns that same one.
+     */
+    public static RecipeBus getInstance() {
+        if (RecipeBus.instance == null) {
+            RecipeBus.instance = new RecipeBus(null);
         }
+        RecipeBus recipeBus = RecipeBus.instance;
+        if (recipeBus != null) {
+            return recipeBus;
+        }
+        throw new NullPointerException();
     }
 
     private RecipeBus() {

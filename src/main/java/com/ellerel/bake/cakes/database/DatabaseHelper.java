@@ -209,7 +209,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     final public void insertShoppingItem(ShoppingList item){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues value = new ContentValues();
-        value.put(SHOPPING_RECIPE_ID_COLUMN, item != null ? Integer.valueOf(item.getId()) : null);
+        value.put(SHOPPING_RECIPE_ID_COLUMN, item != null ? Integer.valueOf(item.getRecipe_id()) : null);
         value.put(SHOPPING_NAME_COLUMN, item != null ? item.getName() : null);
         value.put(SHOPPING_INGREDIENT_COLUMN, item != null ? item.getIngredient() : null);
         db.insert(SHOPPING_LIST_TABLE,null, value);
@@ -219,7 +219,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     final public void updateShoppingItem(ShoppingList item){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues value = new ContentValues();
-        value.put(SHOPPING_RECIPE_ID_COLUMN, item != null ? Integer.valueOf(item.getId()) : null);
+        value.put(SHOPPING_RECIPE_ID_COLUMN, item != null ? Integer.valueOf(item.getRecipe_id()) : null);
         value.put(SHOPPING_NAME_COLUMN, item != null ? item.getName() : null);
         value.put(SHOPPING_INGREDIENT_COLUMN, item != null ? item.getIngredient() : null);
         // With a null item the argument becomes the string "null", which matches no integer id, so

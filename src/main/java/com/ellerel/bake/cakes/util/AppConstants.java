@@ -61,17 +61,17 @@ public final class AppConstants {
         return pathSeparator;
     }
 
-    private static final String toolbarTitleKey = "toolbar_title";
-    private static final String fromKey = "from_titaho";
-    private static final String recipeCategoryIdKey = "recipe_category_id";
-    private static final String recipeCategoryNameKey = "recipe_category_name";
-    private static final String detailIdKey = "detail_id";
-    private static final String filterIdKey = "filter_id";
+    public static final String toolbarTitleKey = "toolbar_title";
+    public static final String fromKey = "from_titaho";
+    public static final String recipeCategoryIdKey = "recipe_category_id";
+    public static final String recipeCategoryNameKey = "recipe_category_name";
+    public static final String detailIdKey = "detail_id";
+    public static final String filterIdKey = "filter_id";
 
-    private static final String minCaloKey = "min_calo";
-    private static final String maxCaloKey = "max_calo";
+    public static final String minCaloKey = "min_calo";
+    public static final String maxCaloKey = "max_calo";
 
-    private static final int requestLimit = 36;
+    public static final int requestLimit = 36;
 
     /**
      * Order matches the five page indices HomeFragment2 uses: 0 Home, 1 Categories, 2 Filter, 3

@@ -1,0 +1,122 @@
+package com.ellerel.bake.cakes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import com.ellerel.bake.cakes.activity.MainActivity;
+import com.ellerel.bake.cakes.activity.SplashActivity;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URI;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import recipeserver.RecipeServer;
+
+/**
+ * Runs the app under Robolectric against the recipe server from stubs/, started on the port of the
+ * app's api_base_url setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String DATA = "stubs/server/data/recipes.json";
+    private static RecipeServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = RecipeServer.start(port(), Paths.get(DATA));
+        }
+    }
+
+    protected static int port() {
+        return URI.create(RuntimeEnvironment.getApplication()
+                .getString(R.string.api_base_url)).getPort();
+    }
+
+    protected static void restartServer(String dataFile) throws Exception {
+        stopServer();
+        server = RecipeServer.start(port(), Paths.get(dataFile));
+    }
+
+    protected static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    protected static MyAppication app() {
+        return MyAppication.getInstance();
+    }
+
+    /** Runs the main looper until the condition holds, for work that other threads post to it. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Starts the app as the launcher does: the splash loads the config, then the main screen. */
+    protected static MainActivity startApp(Intent launch) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        waitFor(() -> app().getAdsModel() != null);
+        idleFor(1500);
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        if (main == null) {
+            throw new AssertionError("the splash opened no screen");
+        }
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** The number of rows a recycler view shows. */
+    protected static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Binds a fresh row of a recycler view's adapter at position, as the list would show it. */
+    @SuppressWarnings("unchecked")
+    protected static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    protected static <T extends View> T find(View root, int id) {
+        T view = root.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + root.getResources().getResourceEntryName(id));
+        }
+        return view;
+    }
+
+    protected static boolean shown(View view) {
+        return view.getVisibility() == View.VISIBLE;
+    }
+}
