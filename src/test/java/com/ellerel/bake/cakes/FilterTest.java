@@ -1,0 +1,224 @@
+package com.ellerel.bake.cakes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ellerel.bake.cakes.activity.MainActivity;
+import com.ellerel.bake.cakes.activity.SplashActivity;
+import com.ellerel.bake.cakes.category.FavoritesFragment2;
+import com.ellerel.bake.cakes.category.FilterFragment;
+import com.ellerel.bake.cakes.util.AppConstants;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 8: the Filter tab's groups, calorie range and the filtered recipe list it opens. */
+public class FilterTest extends AppTestBase {
+    private MainActivity main;
+    private View filter;
+    private RecyclerView groups;
+
+    @Test
+    public void groupsLoadAndExpandShowMoreAndPickToggle() {
+        open();
+        assertEquals(25, count(groups));
+        String[] titles = {"Cakes(10)", "Cookies(7)", "Breads(7)", "Pies(5)", "Muffins(5)"};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], text(row(groups, 5 * i), ViewIds.tvTitle));
+            assertEquals("Show more", text(row(groups, 5 * i + 4), ViewIds.tvShowMore));
+        }
+        assertEquals("Nuts", text(row(groups, 3), ViewIds.tvName));
+        assertEquals(R.drawable.ic_tru, icon(row(groups, 0), ViewIds.ivExpand, R.drawable.ic_tru, R.drawable.ic_cong));
+
+        tap(0, ViewIds.ivExpand);
+        assertEquals(22, count(groups));
+        assertEquals(R.drawable.ic_cong, icon(row(groups, 0), ViewIds.ivExpand, R.drawable.ic_tru, R.drawable.ic_cong));
+        assertFalse(shown(find(row(groups, 1), ViewIds.tvShowMore)));
+        assertEquals("Cookies(7)", text(row(groups, 2), ViewIds.tvTitle));
+        tap(0, ViewIds.ivExpand);
+        assertEquals(25, count(groups));
+        assertEquals(R.drawable.ic_tru, icon(row(groups, 0), ViewIds.ivExpand, R.drawable.ic_tru, R.drawable.ic_cong));
+
+        tap(4, ViewIds.tvShowMore);
+        assertEquals(32, count(groups));
+        assertEquals("Berries", text(row(groups, 10), ViewIds.tvName));
+        assertEquals("Show less", text(row(groups, 11), ViewIds.tvShowMore));
+        tap(11, ViewIds.tvShowMore);
+        assertEquals(25, count(groups));
+        assertEquals("Show more", text(row(groups, 4), ViewIds.tvShowMore));
+
+        // Chocolate is picked in Cakes only; Cookies has its own Chocolate option.
+        tap(1, ViewIds.ivCheck);
+        assertEquals(R.drawable.ic_checked, checkIcon(1));
+        assertEquals("Chocolate", text(row(groups, 6), ViewIds.tvName));
+        assertEquals(R.drawable.ic_uncheck, checkIcon(6));
+        tap(1, ViewIds.ivCheck);
+        assertEquals(R.drawable.ic_uncheck, checkIcon(1));
+
+        View calo = find(filter, ViewIds.rlCalo);
+        find(filter, ViewIds.imvCollapseCalo).performClick();
+        assertFalse(shown(calo));
+        find(filter, ViewIds.imvCollapseCalo).performClick();
+        assertTrue(shown(calo));
+    }
+
+    @Test
+    public void pickedTagsAndCalorieRangeOpenPagedResults() {
+        open();
+        tap(3, ViewIds.ivCheck);      // Cakes: Nuts (t3)
+        tap(4, ViewIds.tvShowMore);
+        tap(7, ViewIds.ivCheck);      // Cakes: Celebration (t7)
+        tap(21, ViewIds.tvShowMore);  // Breads, below the 12 Cakes rows and 5 Cookies rows
+        assertEquals("Savoury", text(row(groups, 24), ViewIds.tvName));
+        tap(24, ViewIds.ivCheck);     // Breads: Savoury (t12)
+        drag(20, 12);
+        drag(0, 4);
+        assertEquals("200", text(filter, ViewIds.tvCaloMin));
+        assertEquals("600", text(filter, ViewIds.tvCaloMax));
+
+        find(filter, ViewIds.tvFilter).performClick();
+        waitFor(() -> results() != null && count(resultList()) > 0);
+        Bundle args = results().requireArguments();
+        assertEquals("[t3, t7, t12]", args.getString(AppConstants.filterIdKey));
+        assertEquals("200", args.getString(AppConstants.minCaloKey));
+        assertEquals("600", args.getString(AppConstants.maxCaloKey));
+        RecyclerView list = resultList();
+        // 21 recipes match: the first page holds 20, the last one comes on reaching the bottom.
+        assertEquals(20, count(list));
+        assertEquals("Classic Vanilla Sponge Cake", text(row(list, 0), ViewIds.tvName));
+        list.scrollBy(0, 100000);
+        waitFor(() -> count(list) == 21);
+        assertEquals("Chocolate Cupcakes", text(row(list, 19), ViewIds.tvName));
+        assertEquals("Vanilla Cupcakes", text(row(list, 20), ViewIds.tvName));
+    }
+
+    @Test
+    public void nothingPickedShowsSelectFilterDialogAndStays() {
+        open();
+        tap(1, ViewIds.ivCheck);
+        tap(1, ViewIds.ivCheck);
+        find(filter, ViewIds.tvFilter).performClick();
+        waitFor(() -> true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(main.getString(R.string.message_select_filter),
+                text(dialog.getWindow().getDecorView(), android.R.id.message));
+        assertNull(results());
+    }
+
+    @Test
+    public void failedGroupLoadShowsErrorAndRetryLoadsGroups() throws Exception {
+        // The server goes down after the splash has its config, so the tab's /categories fails.
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> app().getAdsModel() != null);
+        idleFor(1500);
+        stopServer();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        filter = fragment(FilterFragment.class).requireView();
+        groups = find(filter, ViewIds.mRecyclerView);
+        waitFor(() -> shown(find(filter, ViewIds.rlError)));
+        assertEquals(main.getString(R.string.message_get_category_error), text(filter, ViewIds.tvError));
+        assertFalse(shown(find(filter, ViewIds.loadingDialog)));
+
+        restartServer(DATA);
+        find(filter, ViewIds.btnRetry).performClick();
+        waitFor(() -> count(groups) == 25);
+        assertFalse(shown(find(filter, ViewIds.rlError)));
+        assertFalse(shown(find(filter, ViewIds.loadingDialog)));
+    }
+
+    private void open() {
+        main = startApp(new Intent());
+        filter = fragment(FilterFragment.class).requireView();
+        groups = find(filter, ViewIds.mRecyclerView);
+        waitFor(() -> count(groups) > 0);
+    }
+
+    private Fragment fragment(Class<?> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private Fragment results() {
+        return fragment(FavoritesFragment2.class);
+    }
+
+    private RecyclerView resultList() {
+        return find(results().requireView(), ViewIds.mRecyclerView);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) find(root, id)).getText().toString();
+    }
+
+    /** Taps a view in the group list's row at position and lets the list redraw. */
+    private void tap(int position, int id) {
+        find(row(groups, position), id).performClick();
+        waitFor(() -> true);
+    }
+
+    private int checkIcon(int position) {
+        return icon(row(groups, position), ViewIds.ivCheck, R.drawable.ic_uncheck, R.drawable.ic_checked);
+    }
+
+    /**
+     * Which of two icons the image view shows once its image has loaded: the one whose opaque
+     * pixel count is closest (the loaded bitmap's pixels are not laid out as the resource's).
+     */
+    private int icon(View row, int id, int first, int second) {
+        ImageView view = find(row, id);
+        waitFor(() -> view.getDrawable() != null);
+        int shown = opaque(view.getDrawable());
+        return Math.abs(shown - opaque(main.getDrawable(first)))
+                <= Math.abs(shown - opaque(main.getDrawable(second))) ? first : second;
+    }
+
+    private static int opaque(Drawable drawable) {
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                count += bitmap.getPixel(x, y) >>> 24 == 0 ? 0 : 1;
+            }
+        }
+        return count;
+    }
+
+    /** Drags a calorie thumb from one tick of the bar (0..20, 50 kcal apart) to another. */
+    private void drag(int fromTick, int toTick) {
+        View bar = find(filter, ViewIds.rangeBarCalo);
+        float inset = 16 * bar.getResources().getDisplayMetrics().density;
+        float step = (bar.getWidth() - 2 * inset) / 20;
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] xs = {inset + fromTick * step, inset + (fromTick + toTick) * step / 2, inset + toTick * step};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + 10 * i, actions[i], xs[i], bar.getHeight() / 2f, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+}
