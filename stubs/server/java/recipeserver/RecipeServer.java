@@ -6,8 +6,8 @@
  * request gets the same placeholder picture (placeholder.png, next to the data file).
  *
  * Run: java recipeserver.RecipeServer <port> [data file]   (default data file:
- * stubs/server/data/recipes.json, relative to the working directory). Tests can call
- * RecipeServer.start(0, dataFile), read port() and stop() it afterwards.
+ * stubs/server/data/recipes.json, relative to the working directory). Tests call
+ * RecipeServer.start(port, dataFile) and stop() it afterwards.
  */
 package recipeserver;
 
@@ -55,9 +55,6 @@ public final class RecipeServer {
         http.start();
         return server;
     }
-
-    /** The port actually bound (useful after start(0, ...)). */
-    public int port() { return http.getAddress().getPort(); }
 
     public void stop() { http.stop(0); }
 
