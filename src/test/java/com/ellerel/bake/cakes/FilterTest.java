@@ -109,6 +109,9 @@ public class FilterTest extends AppTestBase {
         waitFor(() -> count(list) == 21);
         assertEquals("Chocolate Cupcakes", text(row(list, 19), ViewIds.tvName));
         assertEquals("Vanilla Cupcakes", text(row(list, 20), ViewIds.tvName));
+        row(list, 20).performClick();
+        Intent opened = shadowOf(results().requireActivity()).getNextStartedActivity();
+        assertEquals("45", opened.getStringExtra(AppConstants.detailIdKey));
     }
 
     @Test
