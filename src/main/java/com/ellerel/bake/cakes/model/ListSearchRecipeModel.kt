@@ -1,9 +1,6 @@
 package com.ellerel.bake.cakes.model
 
 /**
- * One page of search results and the number of all matches.
+ * Search results come in the same shape as any other page of recipes.
  */
-class ListSearchRecipeModel {
-    var list: ArrayList<Recipe>? = null
-    var toTal: Int? = null
-}
+typealias ListSearchRecipeModel = ListRecipeModel
