@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
 import java.nio.file.Paths;
@@ -84,6 +85,10 @@ public abstract class AppTestBase {
 
     /** Starts the app as the launcher does: the splash loads the config, then the main screen. */
     protected static MainActivity startApp(Intent launch) {
+        return launchApp(launch).get();
+    }
+
+    protected static ActivityController<MainActivity> launchApp(Intent launch) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         waitFor(() -> app().getAdsModel() != null);
         idleFor(1500);
@@ -91,7 +96,7 @@ public abstract class AppTestBase {
         if (main == null) {
             throw new AssertionError("the splash opened no screen");
         }
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
     /** The number of rows a recycler view shows. */

@@ -34,19 +34,21 @@ import com.google.android.gms.ads.AdView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 9, 10, 11 and the detail screen's part of 14: the recipe detail screen. */
 public class DetailTest extends AppTestBase {
 
     @After
-    public void restoreIoScheduler() {
-        RxJavaPlugins.setIoSchedulerHandler(null);
+    public void resetRxPlugins() {
+        RxJavaPlugins.reset();
     }
 
     @Test
@@ -118,6 +120,29 @@ public class DetailTest extends AppTestBase {
         assertFalse(app().getDatabaseHelper().hasDetail("3"));
         assertEquals(R.drawable.ic_save, icon(detail));
         assertEquals("0", favCount.getText().toString());
+    }
+
+    @Test
+    public void tabsOfAClosedMainScreenLeaveBookmarkAndShoppingListToTheNewOne() {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        ActivityController<MainActivity> closed = launchApp(new Intent());
+        closed.get().onBackPressed();
+        AlertDialog exit = dialog(closed.get());
+        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> closed.get().isFinishing());
+        closed.pause().stop().destroy();
+
+        MainActivity main = startApp(new Intent());
+        RecyclerView favourites = find(tab(main, FavoritesFragment.class), ViewIds.mRecyclerView);
+        RecyclerView shopping = find(tab(main, ShoppingListFragment.class), ViewIds.mRecyclerView);
+        RecipeDetailActivity detail = open("3");
+        bookmark(detail);
+        detail.findViewById(R.id.btnAddToShoppingList).performClick();
+        waitFor(() -> count(favourites) == 1 && count(shopping) == 1 + 5);
+        assertEquals("1", ((TextView) main.findViewById(ViewIds.tvFavCount)).getText().toString());
+        assertTrue(errors.toString(), errors.isEmpty());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.ellerel.bake.cakes.model.Detail
 import com.ellerel.bake.cakes.util.AppConstants
 import com.ellerel.bake.cakes.util.CommonUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -33,6 +34,7 @@ class FavoritesFragment : BaseFragment() {
 
 
     private var rootView: View? = null
+    private var busSubscription: Disposable? = null
     private var editMode: Boolean = false
     private val items: ArrayList<Detail> = ArrayList<Detail>()
 
@@ -115,7 +117,7 @@ class FavoritesFragment : BaseFragment() {
         val bus = RecipeBus.getInstance()
 
         // Reload the list whenever the bus publishes a category change
-        bus?.selections?.subscribeOn(Schedulers.io())!!
+        busSubscription = bus?.selections?.subscribeOn(Schedulers.io())!!
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<Int> {
                     override fun accept(integer: Int?) {
@@ -178,6 +180,7 @@ class FavoritesFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        busSubscription?.dispose()
     }
 
     override fun onViewCreated(

@@ -28,6 +28,7 @@ import com.ellerel.bake.cakes.model.Detail;
 import kotlin.collections.CollectionsKt;
 
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ final public class HomeFragment2 extends BaseFragment
     private ArrayList<TextView> navTextViews;
     private ArrayList<ImageView> navImageViews;
     private HashMap<Integer, View> childViewCache;
+    private Disposable busSubscription;
 
     public HomeFragment2() {
         
@@ -126,6 +128,9 @@ final public class HomeFragment2 extends BaseFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (busSubscription != null) {
+            busSubscription.dispose();
+        }
         // The cache must be emptied once the view is gone. Otherwise a recreated view would get
         // references into the old hierarchy.
         this.clearViewCache();
@@ -192,7 +197,7 @@ final public class HomeFragment2 extends BaseFragment
             RecipeBus allActivityBus = RecipeBus.getInstance();
             Observable<Integer> allActivitySelection = allActivityBus != null ? allActivityBus.getSelections() : null;
             if (allActivitySelection != null) {
-                allActivitySelection.subscribe(new Consumer<Integer>() {
+                busSubscription = allActivitySelection.subscribe(new Consumer<Integer>() {
                     @Override
                     final public void accept(Integer category) {
                         // Only a non-null value equal to RecipeBus's type category refreshes the

@@ -26,12 +26,14 @@ import com.ellerel.bake.cakes.model.ShoppingList
 import com.ellerel.bake.cakes.util.CommonUtils
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
 class ShoppingListFragment : BaseFragment() {
 
     private var rootView: View? = null
+    private var busSubscription: Disposable? = null
     private var adapter: SectionedRecyclerViewAdapter? = null
     private val shoppingLists = ArrayList<ShoppingList>()
 
@@ -90,7 +92,7 @@ class ShoppingListFragment : BaseFragment() {
         requireView().findViewById<ImageView>(ViewIds.imvSearch).setOnClickListener(this)
 
         // Reload the lists whenever the bus reports the recipe type
-        RecipeBus.getInstance()?.selections?.subscribeOn(Schedulers.io())!!.observeOn(
+        busSubscription = RecipeBus.getInstance()?.selections?.subscribeOn(Schedulers.io())!!.observeOn(
             AndroidSchedulers.mainThread()).subscribe(Consumer<Int> {
             val typeRecipe = RecipeBus.typeRecipe
             // Only an emitted value equal to the current recipe type triggers a reload. Other
@@ -115,6 +117,7 @@ class ShoppingListFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        busSubscription?.dispose()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
