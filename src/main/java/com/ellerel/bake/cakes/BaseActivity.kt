@@ -114,14 +114,6 @@ open class BaseActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    fun onViewsReady() {
-        initAds()
-    }
-
-    fun onMainScreenReady() {
-        initAds()
-    }
-
     companion object {
         const val CONFIG_TIMEOUT_MS = 5000L
         private const val HTTP_TIMEOUT_MS = 15000

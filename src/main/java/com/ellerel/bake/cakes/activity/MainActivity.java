@@ -379,7 +379,7 @@ public final class MainActivity extends BaseActivity {
             }
         }
         // Runs whether or not the promo dialog was shown.
-        onMainScreenReady();
+        initAds();
         MyAppication instance13 = appCompanion.getInstance();
         // isAuto must be set on the application instance; a null value throws here.
         Boolean valueOf6 = instance13 != null ? instance13.isAuto() : null;

@@ -103,7 +103,7 @@ class RecipeDetailActivity : BaseActivity() {
         btnRetry.setOnClickListener(this)
         btnAddToShoppingList.setOnClickListener(this)
 
-        onViewsReady()
+        initAds()
     }
 
     private fun showDetail(detail: Detail?) {
