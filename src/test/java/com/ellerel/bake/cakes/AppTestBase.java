@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
@@ -119,6 +121,20 @@ public abstract class AppTestBase {
             throw new AssertionError("no view " + root.getResources().getResourceEntryName(id));
         }
         return view;
+    }
+
+    /** The main screen's fragment of the given type, whether shown or not. */
+    protected static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) find(root, id)).getText().toString();
     }
 
     protected static boolean shown(View view) {

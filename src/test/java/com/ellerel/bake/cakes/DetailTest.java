@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -99,7 +98,7 @@ public class DetailTest extends AppTestBase {
     @Test
     public void bookmarkSavesAndDeletesAndFavouritesFollow() {
         MainActivity main = startMain();
-        RecyclerView favourites = find(tab(main, FavoritesFragment.class), ViewIds.mRecyclerView);
+        RecyclerView favourites = find(fragment(main, FavoritesFragment.class).requireView(), ViewIds.mRecyclerView);
         TextView favCount = main.findViewById(ViewIds.tvFavCount);
         RecipeDetailActivity detail = open("3");
         assertEquals(R.drawable.ic_save, icon(detail));
@@ -135,8 +134,8 @@ public class DetailTest extends AppTestBase {
         closed.pause().stop().destroy();
 
         MainActivity main = startApp(new Intent());
-        RecyclerView favourites = find(tab(main, FavoritesFragment.class), ViewIds.mRecyclerView);
-        RecyclerView shopping = find(tab(main, ShoppingListFragment.class), ViewIds.mRecyclerView);
+        RecyclerView favourites = find(fragment(main, FavoritesFragment.class).requireView(), ViewIds.mRecyclerView);
+        RecyclerView shopping = find(fragment(main, ShoppingListFragment.class).requireView(), ViewIds.mRecyclerView);
         RecipeDetailActivity detail = open("3");
         bookmark(detail);
         detail.findViewById(R.id.btnAddToShoppingList).performClick();
@@ -148,7 +147,7 @@ public class DetailTest extends AppTestBase {
     @Test
     public void checkedIngredientsGoToShoppingListAndKeepRecipeIdWhenEdited() {
         MainActivity main = startMain();
-        RecyclerView shopping = find(tab(main, ShoppingListFragment.class), ViewIds.mRecyclerView);
+        RecyclerView shopping = find(fragment(main, ShoppingListFragment.class).requireView(), ViewIds.mRecyclerView);
         RecipeDetailActivity detail = open("3");
         RecyclerView ingredients = detail.findViewById(R.id.mRecyclerViewIngredient);
 
@@ -245,21 +244,8 @@ public class DetailTest extends AppTestBase {
         return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
     }
 
-    private static View tab(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.requireView();
-            }
-        }
-        throw new AssertionError("no tab " + type.getSimpleName());
-    }
-
     private static String message(AlertDialog dialog) {
         return text(dialog.getWindow().getDecorView(), android.R.id.message);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) find(root, id)).getText().toString();
     }
 
     private static String text(FragmentActivity activity, int id) {

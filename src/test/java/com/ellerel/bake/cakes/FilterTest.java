@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -171,10 +170,6 @@ public class FilterTest extends AppTestBase {
 
     private RecyclerView resultList() {
         return find(results().requireView(), ViewIds.mRecyclerView);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) find(root, id)).getText().toString();
     }
 
     /** Taps a view in the group list's row at position and lets the list redraw. */

@@ -47,7 +47,7 @@ public class ListsTest extends AppTestBase {
         MainActivity main = startApp(new Intent());
         assertTrue(app().isAdsEnabled());
         assertFalse(app().isInterstitialReady());
-        View home = tab(main, HomeFragment.class).requireView();
+        View home = fragment(main, HomeFragment.class).requireView();
         RecyclerView list = find(home, ViewIds.mRecyclerView);
         waitFor(() -> count(list) >= 20);
         assertRecipeRows(list, 20);
@@ -69,7 +69,7 @@ public class ListsTest extends AppTestBase {
     public void categoryOpensItsListWhichPagesToItsTotalAndStops() {
         MainActivity main = startApp(new Intent());
         main.findViewById(ViewIds.layoutCategory).performClick();
-        RecyclerView grid = find(tab(main, CategoryFragment.class).requireView(), ViewIds.mRecyclerView);
+        RecyclerView grid = find(fragment(main, CategoryFragment.class).requireView(), ViewIds.mRecyclerView);
         waitFor(() -> count(grid) == 5);
         assertEquals("Muffins", name(grid, 4));
         assertEquals("Cakes", name(grid, 0));
@@ -102,7 +102,7 @@ public class ListsTest extends AppTestBase {
         Intent open = null;
         for (Class<? extends Fragment> type : Arrays.asList(
                 HomeFragment.class, CategoryFragment.class, ShoppingListFragment.class)) {
-            find(tab(main, type).requireView(), ViewIds.imvSearch).performClick();
+            find(fragment(main, type).requireView(), ViewIds.imvSearch).performClick();
             open = shadowOf(main).getNextStartedActivity();
             assertEquals(type.getSimpleName(), SearchActivity.class.getName(),
                     open == null ? null : open.getComponent().getClassName());
@@ -142,7 +142,7 @@ public class ListsTest extends AppTestBase {
     @Test
     public void serverDownShowsListErrorAndRetryLoadsOnceBack() throws Exception {
         MainActivity main = startApp(new Intent());
-        RecyclerView grid = find(tab(main, CategoryFragment.class).requireView(), ViewIds.mRecyclerView);
+        RecyclerView grid = find(fragment(main, CategoryFragment.class).requireView(), ViewIds.mRecyclerView);
         waitFor(() -> count(grid) == 5);
         stopServer();
         stopped = true;
@@ -163,20 +163,11 @@ public class ListsTest extends AppTestBase {
         assertEquals("Cookies", ((TextView) find(cookies, ViewIds.tvTitle)).getText().toString());
     }
 
-    private static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** The ListFragment that a category tap pushes, once its transaction has run. */
     private static ListFragment listFragment(MainActivity main) {
         waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ListFragment && f.getView() != null));
-        return tab(main, ListFragment.class);
+        return fragment(main, ListFragment.class);
     }
 
     private static String name(RecyclerView list, int position) {

@@ -167,12 +167,7 @@ public class ShoppingFavouritesTest extends AppTestBase {
 
     private static View tab(MainActivity main, Class<? extends Fragment> type) {
         waitFor(() -> true);
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.requireView();
-            }
-        }
-        throw new AssertionError("no tab " + type.getSimpleName());
+        return fragment(main, type).requireView();
     }
 
     /** The row the list itself shows at position, after it has laid out its rows again. */
@@ -201,9 +196,5 @@ public class ShoppingFavouritesTest extends AppTestBase {
         assertTrue(message, message.contains(named));
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("dialog") == null);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) find(root, id)).getText().toString();
     }
 }
