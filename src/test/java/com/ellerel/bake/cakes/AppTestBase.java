@@ -1,5 +1,6 @@
 package com.ellerel.bake.cakes;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,12 +16,17 @@ import com.ellerel.bake.cakes.activity.MainActivity;
 import com.ellerel.bake.cakes.activity.SplashActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -35,6 +41,9 @@ import recipeserver.RecipeServer;
 public abstract class AppTestBase {
     protected static final String DATA = "stubs/server/data/recipes.json";
     private static RecipeServer server;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void startServer() throws Exception {
@@ -51,6 +60,18 @@ public abstract class AppTestBase {
     protected static void restartServer(String dataFile) throws Exception {
         stopServer();
         server = RecipeServer.start(port(), Paths.get(dataFile));
+    }
+
+    /** Serves a copy of the data with each pair's first text replaced by its second. */
+    protected void serveChanged(String... pairs) throws Exception {
+        Path dir = tmp.newFolder().toPath();
+        Files.copy(Paths.get(DATA).resolveSibling("placeholder.png"), dir.resolve("placeholder.png"));
+        String data = new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8);
+        for (int i = 0; i < pairs.length; i += 2) {
+            data = data.replace(pairs[i], pairs[i + 1]);
+        }
+        Files.write(dir.resolve("recipes.json"), data.getBytes(StandardCharsets.UTF_8));
+        restartServer(dir.resolve("recipes.json").toString());
     }
 
     protected static void stopServer() {
@@ -113,6 +134,29 @@ public abstract class AppTestBase {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
+    }
+
+    /** Lays the list out short and scrolls it up a little, then to its end, which its
+     *  EndlessScrollListener sees. */
+    protected static void reachBottom(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 300);
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1_000_000);
+    }
+
+    /** The next page, asked for while the server is down, fails and leaves the list as it was. */
+    protected static void nextPageFails(RecyclerView list, View loading) throws Exception {
+        int rows = count(list);
+        stopServer();
+        try {
+            reachBottom(list);
+            waitFor(() -> !shown(loading));
+            assertEquals(rows, count(list));
+        } finally {
+            restartServer(DATA);
+        }
     }
 
     protected static <T extends View> T find(View root, int id) {

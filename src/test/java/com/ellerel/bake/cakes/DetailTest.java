@@ -63,6 +63,21 @@ public class DetailTest extends AppTestBase {
     }
 
     @Test
+    public void recipeWithNoIngredientsStillShows() throws Exception {
+        try {
+            serveChanged("\"ingredients\": [\"225g butter\", \"225g caster sugar\", \"4 eggs\", \"225g self-raising flour\", \"2 lemons\"]",
+                    "\"ingredients\": []");
+            startApp(new Intent());
+            RecipeDetailActivity detail = open("3");
+            assertFalse(shown(detail.findViewById(R.id.layout_error)));
+            assertEquals("Lemon Drizzle Cake", text(detail, R.id.tvTitle));
+            assertEquals(0, count(detail.findViewById(R.id.mRecyclerViewIngredient)));
+        } finally {
+            restartServer(DATA);
+        }
+    }
+
+    @Test
     public void savedRecipeShowsFromDatabaseWithServerDown() throws Exception {
         startApp(new Intent());
         bookmark(open("3"));

@@ -81,7 +81,22 @@ public class FilterTest extends AppTestBase {
     }
 
     @Test
-    public void pickedTagsAndCalorieRangeOpenPagedResults() {
+    public void groupOfTwoOptionsShowsBothAndNoMore() throws Exception {
+        try {
+            serveChanged("{\"id\": \"5\", \"name\": \"Muffins\"}", "{\"id\": \"5\", \"name\": \"Muffins\"}, {\"id\": \"6\", \"name\": \"Tarts\"}",
+                    "\"name\": \"Lemon Drizzle Cake\", \"category\": \"1\"", "\"name\": \"Lemon Drizzle Cake\", \"category\": \"6\"");
+            open();
+            int rows = count(groups);
+            assertEquals("Tarts(2)", text(row(groups, rows - 4), ViewIds.tvTitle));
+            assertEquals("Citrus", text(row(groups, rows - 3), ViewIds.tvName));
+            assertEquals("Quick", text(row(groups, rows - 2), ViewIds.tvName));
+        } finally {
+            restartServer(DATA);
+        }
+    }
+
+    @Test
+    public void pickedTagsAndCalorieRangeOpenPagedResults() throws Exception {
         open();
         tap(3, ViewIds.ivCheck);      // Cakes: Nuts (t3)
         tap(4, ViewIds.tvShowMore);
@@ -104,7 +119,8 @@ public class FilterTest extends AppTestBase {
         // 21 recipes match: the first page holds 20, the last one comes on reaching the bottom.
         assertEquals(20, count(list));
         assertEquals("Classic Vanilla Sponge Cake", text(row(list, 0), ViewIds.tvName));
-        list.scrollBy(0, 100000);
+        nextPageFails(list, find(results().requireView(), ViewIds.layoutLoading));
+        reachBottom(list);
         waitFor(() -> count(list) == 21);
         assertEquals("Chocolate Cupcakes", text(row(list, 19), ViewIds.tvName));
         assertEquals("Vanilla Cupcakes", text(row(list, 20), ViewIds.tvName));

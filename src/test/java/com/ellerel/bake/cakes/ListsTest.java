@@ -18,18 +18,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ellerel.bake.cakes.activity.MainActivity;
 import com.ellerel.bake.cakes.activity.RecipeDetailActivity;
 import com.ellerel.bake.cakes.activity.SearchActivity;
+import com.ellerel.bake.cakes.adapter.DetailAdapter;
+import com.ellerel.bake.cakes.adapter.RecipeHomeAdapter;
 import com.ellerel.bake.cakes.adapter.RecipeListAdapter;
 import com.ellerel.bake.cakes.category.CategoryFragment;
 import com.ellerel.bake.cakes.category.HomeFragment;
 import com.ellerel.bake.cakes.category.ListFragment;
 import com.ellerel.bake.cakes.category.ShoppingListFragment;
+import com.ellerel.bake.cakes.custom.SelectionListener;
+import com.ellerel.bake.cakes.model.Detail;
+import com.ellerel.bake.cakes.model.Recipe;
 import com.ellerel.bake.cakes.util.AppConstants;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 5, 6, 7 and 14: the home list, the categories and their lists, search, and ad slots. */
 public class ListsTest extends AppTestBase {
@@ -43,7 +50,7 @@ public class ListsTest extends AppTestBase {
     }
 
     @Test
-    public void homeListInServerOrderOpensDetailAndPages() {
+    public void homeListInServerOrderOpensDetailAndPages() throws Exception {
         MainActivity main = startApp(new Intent());
         assertTrue(app().isAdsEnabled());
         assertFalse(app().isInterstitialReady());
@@ -56,6 +63,7 @@ public class ListsTest extends AppTestBase {
         row(list, 1).performClick();
         assertOpened(main, "33");
 
+        nextPageFails(list, find(home, ViewIds.layoutLoading));
         reachBottom(list);
         assertTrue(shown(find(home, ViewIds.layoutLoading)));
         waitFor(() -> count(list) >= 40);
@@ -66,7 +74,7 @@ public class ListsTest extends AppTestBase {
     }
 
     @Test
-    public void categoryOpensItsListWhichPagesToItsTotalAndStops() {
+    public void categoryOpensItsListWhichPagesToItsTotalAndStops() throws Exception {
         MainActivity main = startApp(new Intent());
         main.findViewById(ViewIds.layoutCategory).performClick();
         RecyclerView grid = find(fragment(main, CategoryFragment.class).requireView(), ViewIds.mRecyclerView);
@@ -80,6 +88,7 @@ public class ListsTest extends AppTestBase {
         waitFor(() -> count(list) >= 20);
         assertRecipeRows(list, 20);
 
+        nextPageFails(list, find(cakes, ViewIds.layoutLoading));
         reachBottom(list);
         assertTrue(shown(find(cakes, ViewIds.layoutLoading)));
         waitFor(() -> count(list) >= 27);
@@ -97,7 +106,7 @@ public class ListsTest extends AppTestBase {
     }
 
     @Test
-    public void searchIconsOpenSearchWhichListsPagesAndCloses() {
+    public void searchIconsOpenSearchWhichListsPagesAndCloses() throws Exception {
         MainActivity main = startApp(new Intent());
         Intent open = null;
         for (Class<? extends Fragment> type : Arrays.asList(
@@ -121,6 +130,7 @@ public class ListsTest extends AppTestBase {
         input.setText("cake");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> count(list) >= 20);
+        nextPageFails(list, search.findViewById(R.id.layoutLoading));
         reachBottom(list);
         waitFor(() -> count(list) >= 29);
         assertRecipeRows(list, 29);
@@ -163,6 +173,40 @@ public class ListsTest extends AppTestBase {
         assertEquals("Cookies", ((TextView) find(cookies, ViewIds.tvTitle)).getText().toString());
     }
 
+    @Test
+    public void reboundRowWithoutInfoShowsNoTimeOrSkillOfTheRowBefore() {
+        MainActivity main = startApp(new Intent());
+        RecyclerView parent = find(fragment(main, HomeFragment.class).requireView(), ViewIds.mRecyclerView);
+        String info = "<li class=\"teaser-item__info-item teaser-item__info-item--total-time\">60 mins</li>"
+                + "<li class=\"teaser-item__info-item teaser-item__info-item--skill-level\">Easy</li>";
+        List<Recipe> recipes = new ArrayList<>();
+        List<Detail> details = new ArrayList<>();
+        for (String withInfo : new String[] {info, null}) {
+            Recipe recipe = new Recipe();
+            recipe.setId("3");
+            recipe.setName("Lemon Drizzle Cake");
+            recipe.setInfo(withInfo);
+            recipes.add(recipe);
+            Detail detail = new Detail();
+            detail.setInfo(withInfo);
+            details.add(detail);
+        }
+        for (RecyclerView.Adapter<?> adapter : Arrays.asList(new RecipeHomeAdapter(main, recipes, position -> { }),
+                new RecipeListAdapter(main, recipes, position -> { }), new DetailAdapter(main, details, new SelectionListener() {
+                    @Override public void onSelect(int position) { }
+                    @Override public void onDeselect(int position) { }
+                }))) {
+            @SuppressWarnings("unchecked")
+            RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) adapter;
+            RecyclerView.ViewHolder holder = rows.createViewHolder(parent, rows.getItemViewType(0));
+            rows.bindViewHolder(holder, 0);
+            assertEquals("60 mins", text(holder.itemView, ViewIds.tvTime));
+            rows.bindViewHolder(holder, 1);
+            assertEquals(adapter.getClass().getSimpleName(), "", text(holder.itemView, ViewIds.tvTime));
+            assertEquals("", text(holder.itemView, ViewIds.tvSkill));
+        }
+    }
+
     /** The ListFragment that a category tap pushes, once its transaction has run. */
     private static ListFragment listFragment(MainActivity main) {
         waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
@@ -187,13 +231,5 @@ public class ListsTest extends AppTestBase {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(RecipeDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(id, next.getStringExtra(AppConstants.detailIdKey));
-    }
-
-    /** Lays the list out short and scrolls it to its end, which its EndlessScrollListener sees. */
-    private static void reachBottom(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 300);
-        list.scrollBy(0, 1_000_000);
     }
 }

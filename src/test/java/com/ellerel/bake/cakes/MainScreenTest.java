@@ -7,33 +7,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellerel.bake.cakes.activity.MainActivity;
 import com.ellerel.bake.cakes.category.CategoryFragment;
 import com.ellerel.bake.cakes.category.HomeFragment2;
 import com.ellerel.bake.cakes.category.ListFragment;
+import com.ellerel.bake.cakes.util.AppConstants;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Jobs 2-4: auto-exit on launch extras, the promo message from the config, and back handling. */
 public class MainScreenTest extends AppTestBase {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     @Test
     public void autoExitExtrasScheduleClosingAfterMinutes() {
         MainActivity main = startApp(new Intent().putExtra("tudong", true).putExtra("timeTuDong", 2));
@@ -54,14 +53,8 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void promoMessageOpensStoreListingOnConfirm() throws Exception {
-        Path dir = tmp.newFolder().toPath();
-        Path data = dir.resolve("recipes.json");
-        Files.copy(Paths.get(DATA).resolveSibling("placeholder.png"), dir.resolve("placeholder.png"));
-        Files.write(data, new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8)
-                .replace("\"msg\": {\"msg\": \"\"", "\"msg\": {\"msg\": \"Try Sweets!\"")
-                .getBytes(StandardCharsets.UTF_8));
         try {
-            restartServer(data.toString());
+            serveChanged("\"msg\": {\"msg\": \"\"", "\"msg\": {\"msg\": \"Try Sweets!\"");
             MainActivity main = startApp(new Intent());
             DialogFragment promo = dialog(main);
             assertFalse(promo.isCancelable());
@@ -111,6 +104,51 @@ public class MainScreenTest extends AppTestBase {
         ((AlertDialog) dialog(main).requireDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsStack() {
+        ActivityController<MainActivity> controller = launchApp(new Intent());
+        openFirstCategory(controller.get());
+        controller.recreate();
+        MainActivity main = controller.get();
+        waitFor(() -> true);
+        assertEquals(Arrays.asList(HomeFragment2.class, ListFragment.class), screens(main));
+        assertTrue(fragment(main, HomeFragment2.class).isHidden());
+        main.onBackPressed();
+        waitFor(() -> true);
+        assertEquals(Arrays.asList(HomeFragment2.class), screens(main));
+        assertTrue(fragment(main, HomeFragment2.class).isVisible());
+    }
+
+    @Test
+    public void homeAskedForOverStackedScreensRemovesThemAll() {
+        // Asked for before the screen starts, as a new home's tab pager can only be built then.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                startApp(new Intent()).getIntent()).create();
+        MainActivity main = controller.get();
+        Bundle args = new Bundle();
+        for (String key : new String[] {AppConstants.recipeCategoryIdKey, AppConstants.filterIdKey,
+                AppConstants.minCaloKey, AppConstants.maxCaloKey}) {
+            args.putString(key, "1");
+        }
+        main.showFragment(1, args, "Cakes");
+        main.showFragment(2, args, "Filters");
+        main.showFragment(0, null, "Home");
+        controller.start().resume().visible();
+        waitFor(() -> true);
+        assertEquals(Arrays.asList(HomeFragment2.class), screens(main));
+    }
+
+    /** The types of the screens the main screen's container holds, in the order they were added. */
+    private static List<Class<?>> screens(MainActivity main) {
+        List<Class<?>> types = new ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.child_fragment_container) {
+                types.add(f.getClass());
+            }
+        }
+        return types;
     }
 
     /** Taps the first category on the Categories tab and waits for its list to be pushed. */

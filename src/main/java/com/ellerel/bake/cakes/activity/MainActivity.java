@@ -119,6 +119,18 @@ public final class MainActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_main);
+        if (bundle != null) {
+            // Recreated after a rotation or a process restart: the fragment manager has brought the
+            // screens back, so the stack is rebuilt from them in the order they were added.
+            this.fragmentStack = new Stack<>();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment.getId() == R.id.child_fragment_container) {
+                    this.fragmentStack.push(fragment);
+                }
+            }
+            this.currentFragment = this.fragmentStack.isEmpty() ? null : this.fragmentStack.lastElement();
+            return;
+        }
         setupMainScreen();
     }
 
@@ -186,8 +198,11 @@ public final class MainActivity extends BaseActivity {
                 Fragment fragment4 = stack2 != null ? (Fragment) stack2.pop() : null;
                 if (fragment4 != null) {
                     transaction.remove(fragment4);
-                    Stack stack3 = this.fragmentStack;
+                    Stack<Fragment> stack3 = this.fragmentStack;
                     if (stack3 != null) {
+                        for (Fragment below : stack3) {
+                            transaction.remove(below);
+                        }
                         stack3.clear();
                     }
                 } else {

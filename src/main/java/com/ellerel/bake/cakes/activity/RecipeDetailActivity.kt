@@ -306,8 +306,8 @@ class RecipeDetailActivity : BaseActivity() {
                     // split on. For example, ["1 egg", "200g flour"] builds "__1 egg__200g flour".
                     listTp = listTp + "__" + JSONArray(string).get(i).toString().trim()
                 }
-                // Drops the leading "__", giving "1 egg__200g flour".
-                listTp = listTp?.substring(2)
+                // Drops the leading "__", giving "1 egg__200g flour"; an empty array leaves "".
+                listTp = listTp?.removePrefix("__")
             }
 
             detail = Detail()

@@ -139,13 +139,15 @@ class SearchActivity : BaseActivity() {
         (findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout)).isRefreshing = false
 
         // A 404 error message is shown only when nothing is listed yet. Otherwise the results
-        // already shown stay visible.
+        // already shown stay visible, and the failed page's offset is asked for again on the next
+        // scroll.
         if (recipes.isEmpty()){
             (findViewById<RelativeLayout>(R.id.layoutEmpty)).visibility = View.VISIBLE
             (findViewById<TextView>(R.id.tvEmpty)).text =
                     if (statusCode == 404) errorMessage else getString(R.string.message_no_recipe_found)
         } else {
             (findViewById<RelativeLayout>(R.id.layoutEmpty)).visibility = View.GONE
+            page -= pageSize
         }
     }
 

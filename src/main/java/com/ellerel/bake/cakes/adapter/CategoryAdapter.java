@@ -238,7 +238,7 @@ public final class CategoryAdapter extends StatelessSection {
         });
     }
 
-    // Collapsed categories show no rows; otherwise three until "show more" is on.
+    // Collapsed categories show no rows; otherwise at most three until "show more" is on.
     @Override // StatelessSection
     public int getContentItemsTotal() {
         // For a list of 10: getExpand() true gives 0, getShowMore() false gives 3, getShowMore()
@@ -253,7 +253,7 @@ public final class CategoryAdapter extends StatelessSection {
         }
         Category category2 = this.category;
         if (!(category2 != null ? category2.getShowMore() : null)) {
-            return 3;
+            return Math.min(3, category2.getList().size());
         }
         Category category3 = this.category;
         List<Recipe> list;

@@ -73,13 +73,16 @@ class DetailAdapter(
             }
             request.into(holder.itemView.findViewById<RecipeImageView>(ViewIds.ivImage))
             val info = items?.get(position)?.info
-            // Time and skill texts are only updated when info is non-empty.
+            // Time and skill texts come from info; without info they are cleared.
             if (!info.isNullOrEmpty()) {
                 val doc = Jsoup.parse(info)
                 holder.itemView.findViewById<TextView>(ViewIds.tvTime).text =
                     doc.getElementsByClass("teaser-item__info-item teaser-item__info-item--total-time").text().trim()
                 holder.itemView.findViewById<TextView>(ViewIds.tvSkill).text =
                     doc.getElementsByClass("teaser-item__info-item teaser-item__info-item--skill-level").text().trim()
+            } else {
+                holder.itemView.findViewById<TextView>(ViewIds.tvTime).text = ""
+                holder.itemView.findViewById<TextView>(ViewIds.tvSkill).text = ""
             }
             // The edit flag decides whether the delete control is visible.
             if (items!![position].edit!!) {

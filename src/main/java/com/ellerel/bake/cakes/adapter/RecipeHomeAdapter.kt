@@ -90,6 +90,9 @@ class RecipeHomeAdapter(
                     val document = Jsoup.parse(recipes?.get(position)?.info)
                     viewItem.findViewById<TextView>(ViewIds.tvTime).text = document.getElementsByClass("teaser-item__info-item teaser-item__info-item--total-time").text().trim()
                     viewItem.findViewById<TextView>(ViewIds.tvSkill).text = document.getElementsByClass("teaser-item__info-item teaser-item__info-item--skill-level").text().trim()
+                } else {
+                    viewItem.findViewById<TextView>(ViewIds.tvTime).text = ""
+                    viewItem.findViewById<TextView>(ViewIds.tvSkill).text = ""
                 }
 
                 viewItem.findViewById<TextView>(ViewIds.tvDescription).text = recipes?.get(position)?.des ?: ""

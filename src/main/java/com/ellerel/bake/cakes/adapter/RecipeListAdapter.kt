@@ -119,6 +119,9 @@ class RecipeListAdapter(
                     val document = Jsoup.parse(recipeItem.info)
                     viewItem.findViewById<TextView>(ViewIds.tvTime).text = document.getElementsByClass("teaser-item__info-item teaser-item__info-item--total-time").text().trim()
                     viewItem.findViewById<TextView>(ViewIds.tvSkill).text = document.getElementsByClass("teaser-item__info-item teaser-item__info-item--skill-level").text().trim()
+                } else {
+                    viewItem.findViewById<TextView>(ViewIds.tvTime).text = ""
+                    viewItem.findViewById<TextView>(ViewIds.tvSkill).text = ""
                 }
             }
 

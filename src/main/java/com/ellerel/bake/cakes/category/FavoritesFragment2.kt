@@ -56,7 +56,7 @@ class FavoritesFragment2 : BaseFragment() {
         requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).isRefreshing =
             false
         // The error panel shows only when nothing is listed, so a failed later page leaves the
-        // loaded recipes visible.
+        // loaded recipes visible, and its offset is asked for again on the next scroll.
         if (recipes.isEmpty()) {
             requireView().findViewById<RelativeLayout>(ViewIds.layoutError).visibility =
                 View.VISIBLE
@@ -65,6 +65,7 @@ class FavoritesFragment2 : BaseFragment() {
         } else {
             requireView().findViewById<RelativeLayout>(ViewIds.layoutError).visibility =
                 View.GONE
+            page -= pageSize
         }
     }
 

@@ -107,6 +107,9 @@ class HomeFragment : BaseFragment() {
         hideLoading()
         if (recipes.isEmpty()) {
             showEmpty(if (code == 404) errorMessage else getString(R.string.message_no_recipe_found))
+        } else {
+            // A failed later page: the next scroll asks for its offset again.
+            page -= pageSize
         }
     }
 

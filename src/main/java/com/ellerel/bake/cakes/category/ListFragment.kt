@@ -79,13 +79,14 @@ class ListFragment : BaseFragment() {
         findViewById<LoadingDialog>(ViewIds.loadingDialog).visibility = View.GONE
         findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).isRefreshing = false
         // The empty state shows only when nothing has loaded yet. A failed later page keeps the
-        // existing list visible.
+        // existing list visible, and its offset is asked for again on the next scroll.
         if (recipes.isEmpty()) {
             findViewById<RelativeLayout>(ViewIds.layoutNoData).visibility = View.VISIBLE
             // A 404 shows the server's message. Any other code shows the generic no-recipe text.
             findViewById<TextView>(ViewIds.tvNoData).text = if (code == 404) errorMessage else getString(R.string.message_no_recipe_found)
         } else {
             findViewById<RelativeLayout>(ViewIds.layoutNoData).visibility = View.GONE
+            page -= pageSize
         }
     }
 

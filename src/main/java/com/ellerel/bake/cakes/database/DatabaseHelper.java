@@ -199,6 +199,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 todoList.add(table);
             } while (c.moveToNext());
         }
+        c.close();
         return todoList;
     }
 
@@ -243,6 +244,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 todoList.add(table);
             } while (c.moveToNext());
         }
+        c.close();
         return todoList;
     }
 
