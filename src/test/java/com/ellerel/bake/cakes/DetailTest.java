@@ -113,8 +113,8 @@ public class DetailTest extends AppTestBase {
     @Test
     public void bookmarkSavesAndDeletesAndFavouritesFollow() {
         MainActivity main = startMain();
-        RecyclerView favourites = find(fragment(main, FavoritesFragment.class).requireView(), ViewIds.mRecyclerView);
-        TextView favCount = main.findViewById(ViewIds.tvFavCount);
+        RecyclerView favourites = find(fragment(main, FavoritesFragment.class).requireView(), R.id.mRecyclerView);
+        TextView favCount = main.findViewById(R.id.tvFavCount);
         RecipeDetailActivity detail = open("3");
         assertEquals(R.drawable.ic_save, icon(detail));
 
@@ -123,7 +123,7 @@ public class DetailTest extends AppTestBase {
         assertTrue(app().getDatabaseHelper().hasDetail("3"));
         assertEquals(R.drawable.ic_close, icon(detail));
         waitFor(() -> count(favourites) == 1);
-        assertEquals("Lemon Drizzle Cake", text(row(favourites, 0), ViewIds.tvName));
+        assertEquals("Lemon Drizzle Cake", text(row(favourites, 0), R.id.tvName));
         assertEquals("1", favCount.getText().toString());
 
         bookmark(detail);
@@ -149,20 +149,20 @@ public class DetailTest extends AppTestBase {
         closed.pause().stop().destroy();
 
         MainActivity main = startApp(new Intent());
-        RecyclerView favourites = find(fragment(main, FavoritesFragment.class).requireView(), ViewIds.mRecyclerView);
-        RecyclerView shopping = find(fragment(main, ShoppingListFragment.class).requireView(), ViewIds.mRecyclerView);
+        RecyclerView favourites = find(fragment(main, FavoritesFragment.class).requireView(), R.id.mRecyclerView);
+        RecyclerView shopping = find(fragment(main, ShoppingListFragment.class).requireView(), R.id.mRecyclerView);
         RecipeDetailActivity detail = open("3");
         bookmark(detail);
         detail.findViewById(R.id.btnAddToShoppingList).performClick();
         waitFor(() -> count(favourites) == 1 && count(shopping) == 1 + 5);
-        assertEquals("1", ((TextView) main.findViewById(ViewIds.tvFavCount)).getText().toString());
+        assertEquals("1", ((TextView) main.findViewById(R.id.tvFavCount)).getText().toString());
         assertTrue(errors.toString(), errors.isEmpty());
     }
 
     @Test
     public void checkedIngredientsGoToShoppingListAndKeepRecipeIdWhenEdited() {
         MainActivity main = startMain();
-        RecyclerView shopping = find(fragment(main, ShoppingListFragment.class).requireView(), ViewIds.mRecyclerView);
+        RecyclerView shopping = find(fragment(main, ShoppingListFragment.class).requireView(), R.id.mRecyclerView);
         RecipeDetailActivity detail = open("3");
         RecyclerView ingredients = detail.findViewById(R.id.mRecyclerViewIngredient);
 
@@ -172,7 +172,7 @@ public class DetailTest extends AppTestBase {
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> detail.getSupportFragmentManager().findFragmentByTag("dialog") == null);
         for (int i : new int[] {1, 3, 0, 0}) {
-            find(row(ingredients, i), ViewIds.ivCheck).performClick();
+            find(row(ingredients, i), R.id.ivCheck).performClick();
         }
         assertEquals(R.drawable.ic_checked, checkIcon(ingredients, 1));
         assertEquals(R.drawable.ic_uncheck, checkIcon(ingredients, 0));
@@ -187,11 +187,11 @@ public class DetailTest extends AppTestBase {
         waitFor(() -> count(shopping) == 2 + 5 + 2);
 
         // The shopping tab edits an ingredient of the list added from the recipe (row 0 is its header).
-        find(row(shopping, 8), ViewIds.tvEdit).performClick();
+        find(row(shopping, 8), R.id.tvEdit).performClick();
         waitFor(() -> true);
         DialogFragment edit = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("dialog");
-        ((EditText) find(edit.requireView(), ViewIds.edtName)).setText("3 lemons");
-        find(edit.requireView(), ViewIds.tvDone).performClick();
+        ((EditText) find(edit.requireView(), R.id.edtName)).setText("3 lemons");
+        find(edit.requireView(), R.id.tv_done).performClick();
         ShoppingList edited = app().getDatabaseHelper().getAllShoppingItems().get(1);
         assertEquals("225g caster sugar__3 lemons", edited.getIngredient());
         assertEquals(3, edited.getRecipe_id());
@@ -251,7 +251,7 @@ public class DetailTest extends AppTestBase {
     }
 
     private static int checkIcon(RecyclerView ingredients, int position) {
-        return shadowOf(((ImageView) find(row(ingredients, position), ViewIds.ivCheck)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) find(row(ingredients, position), R.id.ivCheck)).getDrawable()).getCreatedFromResId();
     }
 
     private static AlertDialog dialog(FragmentActivity activity) {

@@ -42,41 +42,41 @@ public class FilterTest extends AppTestBase {
         assertEquals(25, count(groups));
         String[] titles = {"Cakes(10)", "Cookies(7)", "Breads(7)", "Pies(5)", "Muffins(5)"};
         for (int i = 0; i < titles.length; i++) {
-            assertEquals(titles[i], text(row(groups, 5 * i), ViewIds.tvTitle));
-            assertEquals("Show more", text(row(groups, 5 * i + 4), ViewIds.tvShowMore));
+            assertEquals(titles[i], text(row(groups, 5 * i), R.id.tvTitle));
+            assertEquals("Show more", text(row(groups, 5 * i + 4), R.id.tvShowMore));
         }
-        assertEquals("Nuts", text(row(groups, 3), ViewIds.tvName));
-        assertEquals(R.drawable.ic_tru, icon(row(groups, 0), ViewIds.ivExpand, R.drawable.ic_tru, R.drawable.ic_cong));
+        assertEquals("Nuts", text(row(groups, 3), R.id.tvName));
+        assertEquals(R.drawable.ic_tru, icon(row(groups, 0), R.id.ivExpand, R.drawable.ic_tru, R.drawable.ic_cong));
 
-        tap(0, ViewIds.ivExpand);
+        tap(0, R.id.ivExpand);
         assertEquals(22, count(groups));
-        assertEquals(R.drawable.ic_cong, icon(row(groups, 0), ViewIds.ivExpand, R.drawable.ic_tru, R.drawable.ic_cong));
-        assertFalse(shown(find(row(groups, 1), ViewIds.tvShowMore)));
-        assertEquals("Cookies(7)", text(row(groups, 2), ViewIds.tvTitle));
-        tap(0, ViewIds.ivExpand);
+        assertEquals(R.drawable.ic_cong, icon(row(groups, 0), R.id.ivExpand, R.drawable.ic_tru, R.drawable.ic_cong));
+        assertFalse(shown(find(row(groups, 1), R.id.tvShowMore)));
+        assertEquals("Cookies(7)", text(row(groups, 2), R.id.tvTitle));
+        tap(0, R.id.ivExpand);
         assertEquals(25, count(groups));
-        assertEquals(R.drawable.ic_tru, icon(row(groups, 0), ViewIds.ivExpand, R.drawable.ic_tru, R.drawable.ic_cong));
+        assertEquals(R.drawable.ic_tru, icon(row(groups, 0), R.id.ivExpand, R.drawable.ic_tru, R.drawable.ic_cong));
 
-        tap(4, ViewIds.tvShowMore);
+        tap(4, R.id.tvShowMore);
         assertEquals(32, count(groups));
-        assertEquals("Berries", text(row(groups, 10), ViewIds.tvName));
-        assertEquals("Show less", text(row(groups, 11), ViewIds.tvShowMore));
-        tap(11, ViewIds.tvShowMore);
+        assertEquals("Berries", text(row(groups, 10), R.id.tvName));
+        assertEquals("Show less", text(row(groups, 11), R.id.tvShowMore));
+        tap(11, R.id.tvShowMore);
         assertEquals(25, count(groups));
-        assertEquals("Show more", text(row(groups, 4), ViewIds.tvShowMore));
+        assertEquals("Show more", text(row(groups, 4), R.id.tvShowMore));
 
         // Chocolate is picked in Cakes only; Cookies has its own Chocolate option.
-        tap(1, ViewIds.ivCheck);
+        tap(1, R.id.ivCheck);
         assertEquals(R.drawable.ic_checked, checkIcon(1));
-        assertEquals("Chocolate", text(row(groups, 6), ViewIds.tvName));
+        assertEquals("Chocolate", text(row(groups, 6), R.id.tvName));
         assertEquals(R.drawable.ic_uncheck, checkIcon(6));
-        tap(1, ViewIds.ivCheck);
+        tap(1, R.id.ivCheck);
         assertEquals(R.drawable.ic_uncheck, checkIcon(1));
 
-        View calo = find(filter, ViewIds.rlCalo);
-        find(filter, ViewIds.imvCollapseCalo).performClick();
+        View calo = find(filter, R.id.rlCalo);
+        find(filter, R.id.imvCollapseCalo).performClick();
         assertFalse(shown(calo));
-        find(filter, ViewIds.imvCollapseCalo).performClick();
+        find(filter, R.id.imvCollapseCalo).performClick();
         assertTrue(shown(calo));
     }
 
@@ -87,9 +87,9 @@ public class FilterTest extends AppTestBase {
                     "\"name\": \"Lemon Drizzle Cake\", \"category\": \"1\"", "\"name\": \"Lemon Drizzle Cake\", \"category\": \"6\"");
             open();
             int rows = count(groups);
-            assertEquals("Tarts(2)", text(row(groups, rows - 4), ViewIds.tvTitle));
-            assertEquals("Citrus", text(row(groups, rows - 3), ViewIds.tvName));
-            assertEquals("Quick", text(row(groups, rows - 2), ViewIds.tvName));
+            assertEquals("Tarts(2)", text(row(groups, rows - 4), R.id.tvTitle));
+            assertEquals("Citrus", text(row(groups, rows - 3), R.id.tvName));
+            assertEquals("Quick", text(row(groups, rows - 2), R.id.tvName));
         } finally {
             restartServer(DATA);
         }
@@ -98,18 +98,18 @@ public class FilterTest extends AppTestBase {
     @Test
     public void pickedTagsAndCalorieRangeOpenPagedResults() throws Exception {
         open();
-        tap(3, ViewIds.ivCheck);      // Cakes: Nuts (t3)
-        tap(4, ViewIds.tvShowMore);
-        tap(7, ViewIds.ivCheck);      // Cakes: Celebration (t7)
-        tap(21, ViewIds.tvShowMore);  // Breads, below the 12 Cakes rows and 5 Cookies rows
-        assertEquals("Savoury", text(row(groups, 24), ViewIds.tvName));
-        tap(24, ViewIds.ivCheck);     // Breads: Savoury (t12)
+        tap(3, R.id.ivCheck);      // Cakes: Nuts (t3)
+        tap(4, R.id.tvShowMore);
+        tap(7, R.id.ivCheck);      // Cakes: Celebration (t7)
+        tap(21, R.id.tvShowMore);  // Breads, below the 12 Cakes rows and 5 Cookies rows
+        assertEquals("Savoury", text(row(groups, 24), R.id.tvName));
+        tap(24, R.id.ivCheck);     // Breads: Savoury (t12)
         drag(20, 12);
         drag(0, 4);
-        assertEquals("200", text(filter, ViewIds.tvCaloMin));
-        assertEquals("600", text(filter, ViewIds.tvCaloMax));
+        assertEquals("200", text(filter, R.id.tvCaloMin));
+        assertEquals("600", text(filter, R.id.tvCaloMax));
 
-        find(filter, ViewIds.tvFilter).performClick();
+        find(filter, R.id.tvFilter).performClick();
         waitFor(() -> results() != null && count(resultList()) > 0);
         Bundle args = results().requireArguments();
         assertEquals("[t3, t7, t12]", args.getString(AppConstants.filterIdKey));
@@ -118,12 +118,12 @@ public class FilterTest extends AppTestBase {
         RecyclerView list = resultList();
         // 21 recipes match: the first page holds 20, the last one comes on reaching the bottom.
         assertEquals(20, count(list));
-        assertEquals("Classic Vanilla Sponge Cake", text(row(list, 0), ViewIds.tvName));
-        nextPageFails(list, find(results().requireView(), ViewIds.layoutLoading));
+        assertEquals("Classic Vanilla Sponge Cake", text(row(list, 0), R.id.tvName));
+        nextPageFails(list, find(results().requireView(), R.id.layoutLoading));
         reachBottom(list);
         waitFor(() -> count(list) == 21);
-        assertEquals("Chocolate Cupcakes", text(row(list, 19), ViewIds.tvName));
-        assertEquals("Vanilla Cupcakes", text(row(list, 20), ViewIds.tvName));
+        assertEquals("Chocolate Cupcakes", text(row(list, 19), R.id.tvName));
+        assertEquals("Vanilla Cupcakes", text(row(list, 20), R.id.tvName));
         row(list, 20).performClick();
         Intent opened = shadowOf(results().requireActivity()).getNextStartedActivity();
         assertEquals("45", opened.getStringExtra(AppConstants.detailIdKey));
@@ -132,9 +132,9 @@ public class FilterTest extends AppTestBase {
     @Test
     public void nothingPickedShowsSelectFilterDialogAndStays() {
         open();
-        tap(1, ViewIds.ivCheck);
-        tap(1, ViewIds.ivCheck);
-        find(filter, ViewIds.tvFilter).performClick();
+        tap(1, R.id.ivCheck);
+        tap(1, R.id.ivCheck);
+        find(filter, R.id.tvFilter).performClick();
         waitFor(() -> true);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -152,22 +152,22 @@ public class FilterTest extends AppTestBase {
         stopServer();
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         filter = fragment(FilterFragment.class).requireView();
-        groups = find(filter, ViewIds.mRecyclerView);
-        waitFor(() -> shown(find(filter, ViewIds.rlError)));
-        assertEquals(main.getString(R.string.message_get_category_error), text(filter, ViewIds.tvError));
-        assertFalse(shown(find(filter, ViewIds.loadingDialog)));
+        groups = find(filter, R.id.mRecyclerView);
+        waitFor(() -> shown(find(filter, R.id.rlError)));
+        assertEquals(main.getString(R.string.message_get_category_error), text(filter, R.id.tvError));
+        assertFalse(shown(find(filter, R.id.loadingDialog)));
 
         restartServer(DATA);
-        find(filter, ViewIds.btnRetry).performClick();
+        find(filter, R.id.btnRetry).performClick();
         waitFor(() -> count(groups) == 25);
-        assertFalse(shown(find(filter, ViewIds.rlError)));
-        assertFalse(shown(find(filter, ViewIds.loadingDialog)));
+        assertFalse(shown(find(filter, R.id.rlError)));
+        assertFalse(shown(find(filter, R.id.loadingDialog)));
     }
 
     private void open() {
         main = startApp(new Intent());
         filter = fragment(FilterFragment.class).requireView();
-        groups = find(filter, ViewIds.mRecyclerView);
+        groups = find(filter, R.id.mRecyclerView);
         waitFor(() -> count(groups) > 0);
     }
 
@@ -185,7 +185,7 @@ public class FilterTest extends AppTestBase {
     }
 
     private RecyclerView resultList() {
-        return find(results().requireView(), ViewIds.mRecyclerView);
+        return find(results().requireView(), R.id.mRecyclerView);
     }
 
     /** Taps a view in the group list's row at position and lets the list redraw. */
@@ -195,7 +195,7 @@ public class FilterTest extends AppTestBase {
     }
 
     private int checkIcon(int position) {
-        return icon(row(groups, position), ViewIds.ivCheck, R.drawable.ic_uncheck, R.drawable.ic_checked);
+        return icon(row(groups, position), R.id.ivCheck, R.drawable.ic_uncheck, R.drawable.ic_checked);
     }
 
     /**
@@ -223,7 +223,7 @@ public class FilterTest extends AppTestBase {
 
     /** Drags a calorie thumb from one tick of the bar (0..20, 50 kcal apart) to another. */
     private void drag(int fromTick, int toTick) {
-        View bar = find(filter, ViewIds.rangeBarCalo);
+        View bar = find(filter, R.id.rangeBarCalo);
         float inset = 16 * bar.getResources().getDisplayMetrics().density;
         float step = (bar.getWidth() - 2 * inset) / 20;
         long down = SystemClock.uptimeMillis();

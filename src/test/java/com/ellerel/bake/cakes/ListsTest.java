@@ -55,7 +55,7 @@ public class ListsTest extends AppTestBase {
         assertTrue(app().isAdsEnabled());
         assertFalse(app().isInterstitialReady());
         View home = fragment(main, HomeFragment.class).requireView();
-        RecyclerView list = find(home, ViewIds.mRecyclerView);
+        RecyclerView list = find(home, R.id.mRecyclerView);
         waitFor(() -> count(list) >= 20);
         assertRecipeRows(list, 20);
         assertEquals("Pumpkin Spice Pie", name(list, 0));
@@ -63,9 +63,9 @@ public class ListsTest extends AppTestBase {
         row(list, 1).performClick();
         assertOpened(main, "33");
 
-        nextPageFails(list, find(home, ViewIds.layoutLoading));
+        nextPageFails(list, find(home, R.id.layoutLoading));
         reachBottom(list);
-        assertTrue(shown(find(home, ViewIds.layoutLoading)));
+        assertTrue(shown(find(home, R.id.layoutLoading)));
         waitFor(() -> count(list) >= 40);
         reachBottom(list);
         waitFor(() -> count(list) >= 45);
@@ -76,27 +76,27 @@ public class ListsTest extends AppTestBase {
     @Test
     public void categoryOpensItsListWhichPagesToItsTotalAndStops() throws Exception {
         MainActivity main = startApp(new Intent());
-        main.findViewById(ViewIds.layoutCategory).performClick();
-        RecyclerView grid = find(fragment(main, CategoryFragment.class).requireView(), ViewIds.mRecyclerView);
+        main.findViewById(R.id.layoutCategory).performClick();
+        RecyclerView grid = find(fragment(main, CategoryFragment.class).requireView(), R.id.mRecyclerView);
         waitFor(() -> count(grid) == 5);
         assertEquals("Muffins", name(grid, 4));
         assertEquals("Cakes", name(grid, 0));
         row(grid, 0).performClick();
         View cakes = listFragment(main).requireView();
-        assertEquals("Cakes", ((TextView) find(cakes, ViewIds.tvTitle)).getText().toString());
-        RecyclerView list = find(cakes, ViewIds.recyclerView);
+        assertEquals("Cakes", ((TextView) find(cakes, R.id.tvTitle)).getText().toString());
+        RecyclerView list = find(cakes, R.id.mRecyclerView);
         waitFor(() -> count(list) >= 20);
         assertRecipeRows(list, 20);
 
-        nextPageFails(list, find(cakes, ViewIds.layoutLoading));
+        nextPageFails(list, find(cakes, R.id.layoutLoading));
         reachBottom(list);
-        assertTrue(shown(find(cakes, ViewIds.layoutLoading)));
+        assertTrue(shown(find(cakes, R.id.layoutLoading)));
         waitFor(() -> count(list) >= 27);
-        assertFalse(shown(find(cakes, ViewIds.layoutLoading)));
+        assertFalse(shown(find(cakes, R.id.layoutLoading)));
         assertRecipeRows(list, 27);
         // All 27 are listed: the bottom asks for nothing more.
         reachBottom(list);
-        assertFalse("asked past the total", shown(find(cakes, ViewIds.layoutLoading)));
+        assertFalse("asked past the total", shown(find(cakes, R.id.layoutLoading)));
         idleFor(100);
         waitFor(() -> true);
         assertEquals(27, count(list));
@@ -111,7 +111,7 @@ public class ListsTest extends AppTestBase {
         Intent open = null;
         for (Class<? extends Fragment> type : Arrays.asList(
                 HomeFragment.class, CategoryFragment.class, ShoppingListFragment.class)) {
-            find(fragment(main, type).requireView(), ViewIds.imvSearch).performClick();
+            find(fragment(main, type).requireView(), R.id.imvSearch).performClick();
             open = shadowOf(main).getNextStartedActivity();
             assertEquals(type.getSimpleName(), SearchActivity.class.getName(),
                     open == null ? null : open.getComponent().getClassName());
@@ -152,31 +152,31 @@ public class ListsTest extends AppTestBase {
     @Test
     public void serverDownShowsListErrorAndRetryLoadsOnceBack() throws Exception {
         MainActivity main = startApp(new Intent());
-        RecyclerView grid = find(fragment(main, CategoryFragment.class).requireView(), ViewIds.mRecyclerView);
+        RecyclerView grid = find(fragment(main, CategoryFragment.class).requireView(), R.id.mRecyclerView);
         waitFor(() -> count(grid) == 5);
         stopServer();
         stopped = true;
         row(grid, 1).performClick();
         View cookies = listFragment(main).requireView();
-        View error = find(cookies, ViewIds.layoutNoData);
+        View error = find(cookies, R.id.layoutError);
         waitFor(() -> shown(error));
         assertEquals(main.getString(R.string.message_no_recipe_found),
-                ((TextView) find(cookies, ViewIds.tvNoData)).getText().toString());
-        assertTrue(shown(find(cookies, ViewIds.btnRetry)));
+                ((TextView) find(cookies, R.id.tvMessage)).getText().toString());
+        assertTrue(shown(find(cookies, R.id.btnRetry)));
         restartServer(DATA);
         stopped = false;
-        find(cookies, ViewIds.btnRetry).performClick();
-        RecyclerView list = find(cookies, ViewIds.recyclerView);
+        find(cookies, R.id.btnRetry).performClick();
+        RecyclerView list = find(cookies, R.id.mRecyclerView);
         waitFor(() -> count(list) >= 6);
         assertRecipeRows(list, 6);
         assertFalse(shown(error));
-        assertEquals("Cookies", ((TextView) find(cookies, ViewIds.tvTitle)).getText().toString());
+        assertEquals("Cookies", ((TextView) find(cookies, R.id.tvTitle)).getText().toString());
     }
 
     @Test
     public void reboundRowWithoutInfoShowsNoTimeOrSkillOfTheRowBefore() {
         MainActivity main = startApp(new Intent());
-        RecyclerView parent = find(fragment(main, HomeFragment.class).requireView(), ViewIds.mRecyclerView);
+        RecyclerView parent = find(fragment(main, HomeFragment.class).requireView(), R.id.mRecyclerView);
         String info = "<li class=\"teaser-item__info-item teaser-item__info-item--total-time\">60 mins</li>"
                 + "<li class=\"teaser-item__info-item teaser-item__info-item--skill-level\">Easy</li>";
         List<Recipe> recipes = new ArrayList<>();
@@ -200,10 +200,10 @@ public class ListsTest extends AppTestBase {
             RecyclerView.Adapter<RecyclerView.ViewHolder> rows = (RecyclerView.Adapter<RecyclerView.ViewHolder>) adapter;
             RecyclerView.ViewHolder holder = rows.createViewHolder(parent, rows.getItemViewType(0));
             rows.bindViewHolder(holder, 0);
-            assertEquals("60 mins", text(holder.itemView, ViewIds.tvTime));
+            assertEquals("60 mins", text(holder.itemView, R.id.tvTime));
             rows.bindViewHolder(holder, 1);
-            assertEquals(adapter.getClass().getSimpleName(), "", text(holder.itemView, ViewIds.tvTime));
-            assertEquals("", text(holder.itemView, ViewIds.tvSkill));
+            assertEquals(adapter.getClass().getSimpleName(), "", text(holder.itemView, R.id.tvTime));
+            assertEquals("", text(holder.itemView, R.id.tvSkill));
         }
     }
 
@@ -215,7 +215,7 @@ public class ListsTest extends AppTestBase {
     }
 
     private static String name(RecyclerView list, int position) {
-        return ((TextView) find(row(list, position), ViewIds.tvName)).getText().toString();
+        return ((TextView) find(row(list, position), R.id.tvName)).getText().toString();
     }
 
     /** Every row is a recipe: no ad slot stands in the list while no native ad has loaded. */

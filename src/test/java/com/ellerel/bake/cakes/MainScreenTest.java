@@ -153,10 +153,10 @@ public class MainScreenTest extends AppTestBase {
 
     /** Taps the first category on the Categories tab and waits for its list to be pushed. */
     private static void openFirstCategory(MainActivity main) {
-        main.findViewById(ViewIds.layoutCategory).performClick();
-        RecyclerView categories = find(fragment(main, CategoryFragment.class).requireView(), ViewIds.mRecyclerView);
+        main.findViewById(R.id.layoutCategory).performClick();
+        RecyclerView categories = find(fragment(main, CategoryFragment.class).requireView(), R.id.mRecyclerView);
         waitFor(() -> count(categories) > 0);
-        assertEquals("Cakes", ((TextView) find(row(categories, 0), ViewIds.tvName)).getText().toString());
+        assertEquals("Cakes", ((TextView) find(row(categories, 0), R.id.tvName)).getText().toString());
         row(categories, 0).performClick();
         waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ListFragment && f.isVisible()));

@@ -37,55 +37,55 @@ public class ShoppingFavouritesTest extends AppTestBase {
         saveList(3, "Lemon Drizzle Cake", "a__b__c");
         saveList(29, "Scones", "flour");
         MainActivity main = startApp(new Intent());
-        main.findViewById(ViewIds.layoutShoppingList).performClick();
+        main.findViewById(R.id.layoutShoppingList).performClick();
         View tab = tab(main, ShoppingListFragment.class);
-        RecyclerView list = find(tab, ViewIds.mRecyclerView);
+        RecyclerView list = find(tab, R.id.mRecyclerView);
         assertEquals(6, count(list));
-        assertEquals("Lemon Drizzle Cake", text(shownRow(list, 0), ViewIds.tvListName));
-        assertEquals("Scones", text(shownRow(list, 4), ViewIds.tvListName));
+        assertEquals("Lemon Drizzle Cake", text(shownRow(list, 0), R.id.tvListName));
+        assertEquals("Scones", text(shownRow(list, 4), R.id.tvListName));
         View b = shownRow(list, 2);
-        assertEquals("b", text(b, ViewIds.tvName));
+        assertEquals("b", text(b, R.id.tvName));
 
-        find(b, ViewIds.rlItem).performClick();
+        find(b, R.id.rlItem).performClick();
         assertTrue(opened(b));
-        find(b, ViewIds.rlItem).performClick();
+        find(b, R.id.rlItem).performClick();
         assertFalse(opened(b));
 
-        find(b, ViewIds.tvEdit).performClick();
+        find(b, R.id.tvEdit).performClick();
         View form = editDialog(main).requireView();
-        EditText name = find(form, ViewIds.edtName);
+        EditText name = find(form, R.id.edtName);
         assertEquals("b", name.getText().toString());
         name.setText("  ");
-        find(form, ViewIds.tvDone).performClick();
+        find(form, R.id.tv_done).performClick();
         assertEquals(main.getString(R.string.message_input_ingredient), ShadowToast.getTextOfLatestToast());
         assertEquals("a__b__c", savedLists()[0].getIngredient());
         name.setText(" x ");
-        find(form, ViewIds.tvDone).performClick();
+        find(form, R.id.tv_done).performClick();
         waitFor(() -> editDialog(main) == null);
         assertEquals("a__x__c", savedLists()[0].getIngredient());
-        assertEquals("x", text(shownRow(list, 2), ViewIds.tvName));
+        assertEquals("x", text(shownRow(list, 2), R.id.tvName));
 
-        find(shownRow(list, 2), ViewIds.tvEdit).performClick();
-        find(editDialog(main).requireView(), ViewIds.llCancel).performClick();
+        find(shownRow(list, 2), R.id.tvEdit).performClick();
+        find(editDialog(main).requireView(), R.id.llCancel).performClick();
         waitFor(() -> editDialog(main) == null);
         assertEquals("a__x__c", savedLists()[0].getIngredient());
 
-        find(shownRow(list, 2), ViewIds.tvDelete).performClick();
+        find(shownRow(list, 2), R.id.tvDelete).performClick();
         confirm(main, "x");
         assertEquals("a__c", savedLists()[0].getIngredient());
-        assertEquals("c", text(shownRow(list, 2), ViewIds.tvName));
+        assertEquals("c", text(shownRow(list, 2), R.id.tvName));
 
-        find(shownRow(list, 4), ViewIds.tvDelete).performClick();
+        find(shownRow(list, 4), R.id.tvDelete).performClick();
         confirm(main, "flour");
         assertEquals(1, savedLists().length);
         assertEquals(3, count(list));
 
-        find(shownRow(list, 0), ViewIds.ivListAction).performClick();
+        find(shownRow(list, 0), R.id.ivListAction).performClick();
         confirm(main, "Lemon Drizzle Cake");
         assertEquals(0, savedLists().length);
         assertEquals(0, count(list));
-        assertTrue(shown(find(tab, ViewIds.emptyLayout)));
-        assertEquals(main.getString(R.string.message_shopping_list_empty), text(tab, ViewIds.emptyMessage));
+        assertTrue(shown(find(tab, R.id.emptyLayout)));
+        assertEquals(main.getString(R.string.message_shopping_list_empty), text(tab, R.id.emptyMessage));
     }
 
     @Test
@@ -93,53 +93,53 @@ public class ShoppingFavouritesTest extends AppTestBase {
         saveRecipe("3", "Lemon Drizzle Cake", "A zesty loaf", "60 mins", "Easy");
         saveRecipe("29", "Scones", "Quick bakes", "25 mins", "Medium");
         MainActivity main = startApp(new Intent());
-        main.findViewById(ViewIds.layoutFavorites).performClick();
+        main.findViewById(R.id.layoutFavorites).performClick();
         View tab = tab(main, FavoritesFragment.class);
-        RecyclerView list = find(tab, ViewIds.mRecyclerView);
+        RecyclerView list = find(tab, R.id.mRecyclerView);
         assertEquals(2, count(list));
-        assertFalse(shown(find(tab, ViewIds.layoutError)));
+        assertFalse(shown(find(tab, R.id.layoutError)));
         View second = row(list, 1);
-        assertEquals("Scones", text(second, ViewIds.tvName));
-        assertEquals("Quick bakes", text(second, ViewIds.tvDesc));
-        assertEquals("25 mins", text(second, ViewIds.tvTime));
-        assertEquals("Medium", text(second, ViewIds.tvSkill));
-        assertFalse(shown(find(second, ViewIds.rlDelete)));
+        assertEquals("Scones", text(second, R.id.tvName));
+        assertEquals("Quick bakes", text(second, R.id.tvDesc));
+        assertEquals("25 mins", text(second, R.id.tvTime));
+        assertEquals("Medium", text(second, R.id.tvSkill));
+        assertFalse(shown(find(second, R.id.rlDelete)));
 
         second.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(RecipeDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("29", open.getStringExtra(AppConstants.detailIdKey));
 
-        TextView edit = find(tab, ViewIds.tvEdit);
+        TextView edit = find(tab, R.id.tvEdit);
         edit.performClick();
         assertEquals(main.getString(R.string.title_done), edit.getText().toString());
-        assertTrue(shown(find(row(list, 1), ViewIds.rlDelete)));
+        assertTrue(shown(find(row(list, 1), R.id.rlDelete)));
         edit.performClick();
         assertEquals(main.getString(R.string.title_edit), edit.getText().toString());
-        assertFalse(shown(find(row(list, 1), ViewIds.rlDelete)));
+        assertFalse(shown(find(row(list, 1), R.id.rlDelete)));
 
         edit.performClick();
-        find(row(list, 1), ViewIds.rlDelete).performClick();
+        find(row(list, 1), R.id.rlDelete).performClick();
         confirm(main, main.getString(R.string.message_delete_recipe));
         assertFalse(app().getDatabaseHelper().hasDetail("29"));
         waitFor(() -> count(list) == 1);
-        assertEquals("Lemon Drizzle Cake", text(row(list, 0), ViewIds.tvName));
+        assertEquals("Lemon Drizzle Cake", text(row(list, 0), R.id.tvName));
         assertEquals(main.getString(R.string.title_edit), edit.getText().toString());
 
         edit.performClick();
-        find(row(list, 0), ViewIds.rlDelete).performClick();
+        find(row(list, 0), R.id.rlDelete).performClick();
         confirm(main, main.getString(R.string.message_delete_recipe));
         waitFor(() -> count(list) == 0);
-        assertTrue(shown(find(tab, ViewIds.layoutError)));
-        assertEquals(main.getString(R.string.message_bookmark_empty), text(tab, ViewIds.tvErrorMessage));
+        assertTrue(shown(find(tab, R.id.layoutError)));
+        assertEquals(main.getString(R.string.message_bookmark_empty), text(tab, R.id.tvErrorMessage));
     }
 
     @Test
     public void favouritesTabStartsEmptyWithMessage() {
         MainActivity main = startApp(new Intent());
         View tab = tab(main, FavoritesFragment.class);
-        assertTrue(shown(find(tab, ViewIds.layoutError)));
-        assertEquals(main.getString(R.string.message_bookmark_empty), text(tab, ViewIds.tvErrorMessage));
+        assertTrue(shown(find(tab, R.id.layoutError)));
+        assertEquals(main.getString(R.string.message_bookmark_empty), text(tab, R.id.tvErrorMessage));
     }
 
     private static void saveList(int recipeId, String name, String ingredient) {
@@ -178,7 +178,7 @@ public class ShoppingFavouritesTest extends AppTestBase {
 
     /** Whether a row's swipe layout has slid its main view aside to show edit and delete. */
     private static boolean opened(View row) {
-        ViewGroup swipe = find(row, ViewIds.swipeLayout);
+        ViewGroup swipe = find(row, R.id.swipeLayout);
         return shown(swipe.getChildAt(0)) && swipe.getChildAt(1).getTranslationX() < 0;
     }
 

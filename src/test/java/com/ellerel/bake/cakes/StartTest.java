@@ -24,14 +24,14 @@ public class StartTest extends AppTestBase {
     public void splashLoadsConfigAndOpensMainWithHomeList() {
         MainActivity main = startApp(new Intent());
         assertTrue(app().isAdsEnabled());
-        RecyclerView home = find(main.findViewById(ViewIds.vpCategory), ViewIds.mRecyclerView);
+        RecyclerView home = find(main.findViewById(R.id.vpCategory), R.id.mRecyclerView);
         waitFor(() -> count(home) > 0);
         StringBuilder shown = new StringBuilder("Home list:");
         for (int i = 0; i < count(home); i++) {
-            shown.append("\n  ").append(((TextView) find(row(home, i), ViewIds.tvName)).getText());
+            shown.append("\n  ").append(((TextView) find(row(home, i), R.id.tvName)).getText());
         }
         System.out.println(shown);
-        assertEquals("Pumpkin Spice Pie", ((TextView) find(row(home, 0), ViewIds.tvName)).getText().toString());
+        assertEquals("Pumpkin Spice Pie", ((TextView) find(row(home, 0), R.id.tvName)).getText().toString());
     }
 
     @Test
@@ -41,17 +41,17 @@ public class StartTest extends AppTestBase {
         saved.setName("Lemon Drizzle Cake");
         app().getDatabaseHelper().insertDetail(saved);
         MainActivity main = startApp(new Intent());
-        TextView favCount = main.findViewById(ViewIds.tvFavCount);
+        TextView favCount = main.findViewById(R.id.tvFavCount);
         assertEquals("1", favCount.getText().toString());
 
         int primary = main.getColor(R.color.colorPrimary);
         int plain = main.getColor(R.color.text_color);
-        assertEquals(primary, ((TextView) main.findViewById(ViewIds.tvTop)).getCurrentTextColor());
-        main.findViewById(ViewIds.layoutShoppingList).performClick();
+        assertEquals(primary, ((TextView) main.findViewById(R.id.tvTop)).getCurrentTextColor());
+        main.findViewById(R.id.layoutShoppingList).performClick();
         waitFor(() -> true);
-        assertEquals(3, ((ViewPager) main.findViewById(ViewIds.vpCategory)).getCurrentItem());
-        assertEquals(primary, ((TextView) main.findViewById(ViewIds.tvShoppingList)).getCurrentTextColor());
-        assertEquals(plain, ((TextView) main.findViewById(ViewIds.tvTop)).getCurrentTextColor());
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.vpCategory)).getCurrentItem());
+        assertEquals(primary, ((TextView) main.findViewById(R.id.tvShoppingList)).getCurrentTextColor());
+        assertEquals(plain, ((TextView) main.findViewById(R.id.tvTop)).getCurrentTextColor());
     }
 
     @Test

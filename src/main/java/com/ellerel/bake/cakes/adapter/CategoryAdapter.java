@@ -12,7 +12,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.ellerel.bake.cakes.R;
-import com.ellerel.bake.cakes.ViewIds;
 import com.ellerel.bake.cakes.custom.CategoryListener;
 import com.ellerel.bake.cakes.custom.ItemViewHolder;
 import com.ellerel.bake.cakes.model.Category;
@@ -69,7 +68,7 @@ public final class CategoryAdapter extends StatelessSection {
                 if (viewHolder != null) {
                     View view = viewHolder.itemView;
                     if (view != null) {
-                        TextView textView = (TextView) view.findViewById(ViewIds.tvShowMore);
+                        TextView textView = view.findViewById(R.id.tvShowMore);
                         if (textView != null) {
                             textView.setVisibility(0);
                         }
@@ -81,7 +80,7 @@ public final class CategoryAdapter extends StatelessSection {
                     if (viewHolder != null) {
                         View view3 = viewHolder.itemView;
                         if (view3 != null) {
-                            TextView textView3 = (TextView) view3.findViewById(ViewIds.tvShowMore);
+                            TextView textView3 = view3.findViewById(R.id.tvShowMore);
                             if (textView3 != null) {
                                 textView3.setText(this.activity.getString(R.string.title_showmore));
                             }
@@ -91,7 +90,7 @@ public final class CategoryAdapter extends StatelessSection {
                     if (viewHolder != null) {
                         View view2 = viewHolder.itemView;
                         if (view2 != null) {
-                            TextView textView2 = (TextView) view2.findViewById(ViewIds.tvShowMore);
+                            TextView textView2 = view2.findViewById(R.id.tvShowMore);
                             if (textView2 != null) {
                                 textView2.setText(this.activity.getString(R.string.title_showless));
                             }
@@ -105,7 +104,7 @@ public final class CategoryAdapter extends StatelessSection {
             if (viewHolder != null) {
                 View view4 = viewHolder.itemView;
                 if (view4 != null) {
-                    TextView textView4 = (TextView) view4.findViewById(ViewIds.tvShowMore);
+                    TextView textView4 = view4.findViewById(R.id.tvShowMore);
                     if (textView4 != null) {
                         textView4.setVisibility(8);
                     }
@@ -117,7 +116,7 @@ public final class CategoryAdapter extends StatelessSection {
         if (viewHolder != null) {
             View view5 = viewHolder.itemView;
             if (view5 != null) {
-                TextView textView5 = (TextView) view5.findViewById(ViewIds.tvShowMore);
+                TextView textView5 = view5.findViewById(R.id.tvShowMore);
                 if (textView5 != null) {
                     textView5.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -139,7 +138,7 @@ public final class CategoryAdapter extends StatelessSection {
         if (view != null) {
             // Title is the name plus the count: "Cakes" with 12 recipes reads "Cakes(12)". A null
             // list prints "(null)" and a null title prints "null".
-            TextView titleView = (TextView) view.findViewById(ViewIds.tvTitle);
+            TextView titleView = view.findViewById(R.id.tvTitle);
             if (titleView != null) {
                 Category category = this.category;
                 String title = category != null ? category.getTitle() : null;
@@ -166,20 +165,20 @@ public final class CategoryAdapter extends StatelessSection {
             request = Glide.with(this.activity).load(R.drawable.ic_cong);
             View view1 = viewHolder.itemView;
             if (view1 != null) {
-                expandView = (ImageView) view1.findViewById(ViewIds.ivExpand);
+                expandView = view1.findViewById(R.id.ivExpand);
             }
         } else {
             request = Glide.with(this.activity).load(R.drawable.ic_tru);
             View view1 = viewHolder.itemView;
             if (view1 != null) {
-                expandView = (ImageView) view1.findViewById(ViewIds.ivExpand);
+                expandView = view1.findViewById(R.id.ivExpand);
             }
         }
         request.into(expandView);
         // The adapter never changes getExpand() itself; onExpandClick receives the category and
         // the caller must update and rebind.
         View view2 = viewHolder.itemView;
-        ((ImageView) view2.findViewById(ViewIds.ivExpand)).setOnClickListener(new View.OnClickListener() {
+        view2.findViewById(R.id.ivExpand).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CategoryListener listener = CategoryAdapter.this.getListener();
@@ -193,7 +192,7 @@ public final class CategoryAdapter extends StatelessSection {
     @Override // StatelessSection
     public void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         View view = viewHolder.itemView;
-        TextView textView = (TextView) view.findViewById(ViewIds.tvName);
+        TextView textView = view.findViewById(R.id.tvName);
         Category category = this.category;
         List<Recipe> list;
         Recipe recipe;
@@ -220,11 +219,11 @@ public final class CategoryAdapter extends StatelessSection {
         }
         RequestBuilder<Drawable> request = manager.load(drawable);
         View view1 = viewHolder.itemView;
-        request.into((ImageView) view1.findViewById(ViewIds.ivCheck));
+        request.into((ImageView) view1.findViewById(R.id.ivCheck));
         // A tap hands the recipe at i to onRecipeSelect. The adapter does not flip the flag, so
         // the icon changes only after the listener updates the recipe and the row is rebound.
         View view2 = viewHolder.itemView;
-        ((ImageView) view2.findViewById(ViewIds.ivCheck)).setOnClickListener(new View.OnClickListener() {
+        view2.findViewById(R.id.ivCheck).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CategoryListener listener = CategoryAdapter.this.getListener();

@@ -12,7 +12,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.request.RequestOptions
 import com.ellerel.bake.cakes.R
-import com.ellerel.bake.cakes.ViewIds
 import com.ellerel.bake.cakes.custom.ItemViewHolder
 import com.ellerel.bake.cakes.custom.RecipeImageView
 import com.ellerel.bake.cakes.custom.SelectionListener
@@ -40,8 +39,8 @@ class DetailAdapter(
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         // A null entry skips content binding, but the click listeners below are still attached.
         if (items?.get(position) != null) {
-            holder.itemView.findViewById<TextView>(ViewIds.tvName).text = items?.get(position)?.name ?: ""
-            holder.itemView.findViewById<TextView>(ViewIds.tvDesc).text = items?.get(position)?.des ?: ""
+            holder.itemView.findViewById<TextView>(R.id.tvName).text = items?.get(position)?.name ?: ""
+            holder.itemView.findViewById<TextView>(R.id.tvDesc).text = items?.get(position)?.des ?: ""
 
             val image = items?.get(position)?.image
             val request: RequestBuilder<Drawable> = when {
@@ -71,25 +70,25 @@ class DetailAdapter(
                     )
                 }
             }
-            request.into(holder.itemView.findViewById<RecipeImageView>(ViewIds.ivImage))
+            request.into(holder.itemView.findViewById<RecipeImageView>(R.id.ivImage))
             val info = items?.get(position)?.info
             // Time and skill texts come from info; without info they are cleared.
             if (!info.isNullOrEmpty()) {
                 val doc = Jsoup.parse(info)
-                holder.itemView.findViewById<TextView>(ViewIds.tvTime).text =
+                holder.itemView.findViewById<TextView>(R.id.tvTime).text =
                     doc.getElementsByClass("teaser-item__info-item teaser-item__info-item--total-time").text().trim()
-                holder.itemView.findViewById<TextView>(ViewIds.tvSkill).text =
+                holder.itemView.findViewById<TextView>(R.id.tvSkill).text =
                     doc.getElementsByClass("teaser-item__info-item teaser-item__info-item--skill-level").text().trim()
             } else {
-                holder.itemView.findViewById<TextView>(ViewIds.tvTime).text = ""
-                holder.itemView.findViewById<TextView>(ViewIds.tvSkill).text = ""
+                holder.itemView.findViewById<TextView>(R.id.tvTime).text = ""
+                holder.itemView.findViewById<TextView>(R.id.tvSkill).text = ""
             }
             // The edit flag decides whether the delete control is visible.
             if (items!![position].edit!!) {
-                holder.itemView.findViewById<RelativeLayout>(ViewIds.rlDelete).visibility =
+                holder.itemView.findViewById<RelativeLayout>(R.id.rlDelete).visibility =
                     View.VISIBLE
             } else {
-                holder.itemView.findViewById<RelativeLayout>(ViewIds.rlDelete).visibility =
+                holder.itemView.findViewById<RelativeLayout>(R.id.rlDelete).visibility =
                     View.GONE
             }
         }
@@ -99,7 +98,7 @@ class DetailAdapter(
             customAdapterListener.onSelect(position)
         }
 
-        holder.itemView.findViewById<RelativeLayout>(ViewIds.rlDelete).setOnClickListener {
+        holder.itemView.findViewById<RelativeLayout>(R.id.rlDelete).setOnClickListener {
             customAdapterListener.onDeselect(position)
         }
     }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellerel.bake.cakes.R;
-import com.ellerel.bake.cakes.ViewIds;
 import com.ellerel.bake.cakes.custom.ItemClickListener;
 import com.ellerel.bake.cakes.custom.ItemViewHolder;
 import com.ellerel.bake.cakes.model.Ingredient;
@@ -49,20 +48,20 @@ public final class IngredientAdapter extends RecyclerView.Adapter<ItemViewHolder
         // had. The click handler below is still attached.
         if ((ingredients != null ? (Ingredient) ingredients.get(position) : null) != null) {
             View itemView = itemViewHolder.itemView;
-            TextView textView = (TextView) itemView.findViewById(ViewIds.tvIngredient);
+            TextView textView = itemView.findViewById(R.id.tvIngredient);
             textView.setText((ingredients != null ? (Ingredient) ingredients.get(position) : null).getIngredient());
             if ((ingredients != null ? (Ingredient) ingredients.get(position) : null).getCheck()) {
                 View itemView2 = itemViewHolder.itemView;
-                ((ImageView) itemView2.findViewById(ViewIds.ivCheck)).setImageResource(R.drawable.ic_checked);
+                ((ImageView) itemView2.findViewById(R.id.ivCheck)).setImageResource(R.drawable.ic_checked);
             } else {
                 View itemView3 = itemViewHolder.itemView;
-                ((ImageView) itemView3.findViewById(ViewIds.ivCheck)).setImageResource(R.drawable.ic_uncheck);
+                ((ImageView) itemView3.findViewById(R.id.ivCheck)).setImageResource(R.drawable.ic_uncheck);
             }
         }
         // The handler captures the position at bind time and acts on whatever item is at that
         // index when tapped.
         View itemView4 = itemViewHolder.itemView;
-        ((ImageView) itemView4.findViewById(ViewIds.ivCheck)).setOnClickListener(new View.OnClickListener() {
+        itemView4.findViewById(R.id.ivCheck).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 if (getListener() != null) {

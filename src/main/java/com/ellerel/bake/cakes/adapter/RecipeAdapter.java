@@ -13,7 +13,6 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.ellerel.bake.cakes.R;
-import com.ellerel.bake.cakes.ViewIds;
 import com.ellerel.bake.cakes.custom.ItemClickListener;
 import com.ellerel.bake.cakes.custom.ItemViewHolder;
 import com.ellerel.bake.cakes.custom.RecipeImageView;
@@ -51,7 +50,7 @@ public final class RecipeAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         // A null recipe leaves the row's text and image untouched but still gets a click listener.
         if ((list != null ? list.get(position) : null) != null) {
             View itemView = itemViewHolder.itemView;
-            TextView textView = (TextView) itemView.findViewById(ViewIds.tvName);
+            TextView textView = itemView.findViewById(R.id.tvName);
             List<Recipe> list2 = this.recipes;
             // A null name shows as an empty string.
             if (list2 == null || (recipe = list2.get(position)) == null || (str = recipe.getName()) == null) {
@@ -115,7 +114,7 @@ public final class RecipeAdapter extends RecyclerView.Adapter<ItemViewHolder> {
             View itemView1 = itemViewHolder.itemView;
             // ivRecipe must be a RecipeImageView in the row layout, or this cast throws
             // ClassCastException.
-            backgroundRequest.into((RecipeImageView) itemView1.findViewById(ViewIds.ivRecipe));
+            backgroundRequest.into((RecipeImageView) itemView1.findViewById(R.id.ivRecipe));
         }
         // Set on every bind, replacing the listener from the row's earlier use; it reports the
         // position bound here.

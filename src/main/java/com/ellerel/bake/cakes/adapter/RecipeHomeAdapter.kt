@@ -9,7 +9,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.ellerel.bake.cakes.MyAppication
 import com.ellerel.bake.cakes.R
-import com.ellerel.bake.cakes.ViewIds
 import com.ellerel.bake.cakes.custom.HomeImageView
 import com.ellerel.bake.cakes.custom.ItemClickListener
 import com.ellerel.bake.cakes.custom.ItemViewHolder
@@ -82,20 +81,20 @@ class RecipeHomeAdapter(
             val viewItem = holder.itemView
             val entity = recipes?.get(position)
             entity?.apply {
-                viewItem.findViewById<TextView>(ViewIds.tvName).text = recipes?.get(position)?.name ?: ""
+                viewItem.findViewById<TextView>(R.id.tvName).text = recipes?.get(position)?.name ?: ""
 
                 // info carries markup. Total time and skill level are read from it by class name
                 // and trimmed.
                 if (!recipes?.get(position)?.info.isNullOrEmpty()) {
                     val document = Jsoup.parse(recipes?.get(position)?.info)
-                    viewItem.findViewById<TextView>(ViewIds.tvTime).text = document.getElementsByClass("teaser-item__info-item teaser-item__info-item--total-time").text().trim()
-                    viewItem.findViewById<TextView>(ViewIds.tvSkill).text = document.getElementsByClass("teaser-item__info-item teaser-item__info-item--skill-level").text().trim()
+                    viewItem.findViewById<TextView>(R.id.tvTime).text = document.getElementsByClass("teaser-item__info-item teaser-item__info-item--total-time").text().trim()
+                    viewItem.findViewById<TextView>(R.id.tvSkill).text = document.getElementsByClass("teaser-item__info-item teaser-item__info-item--skill-level").text().trim()
                 } else {
-                    viewItem.findViewById<TextView>(ViewIds.tvTime).text = ""
-                    viewItem.findViewById<TextView>(ViewIds.tvSkill).text = ""
+                    viewItem.findViewById<TextView>(R.id.tvTime).text = ""
+                    viewItem.findViewById<TextView>(R.id.tvSkill).text = ""
                 }
 
-                viewItem.findViewById<TextView>(ViewIds.tvDescription).text = recipes?.get(position)?.des ?: ""
+                viewItem.findViewById<TextView>(R.id.tvDescription).text = recipes?.get(position)?.des ?: ""
 
                 when {
                     // A null or empty image loads the placeholder drawable itself instead of a
@@ -104,20 +103,20 @@ class RecipeHomeAdapter(
                         Glide.with(mActivity)
                             .setDefaultRequestOptions(requestOptions)
                             .load(R.drawable.ic_no_image)
-                            .into(viewItem.findViewById(ViewIds.ivHome) as HomeImageView)
+                            .into(viewItem.findViewById(R.id.ivHome) as HomeImageView)
                     }
                     // A full URL starting with "http" is loaded unchanged.
                     recipes?.get(position)?.image?.startsWith("http")!! -> {
                         Glide.with(mActivity)
                             .setDefaultRequestOptions(requestOptions)
                             .load("${recipes?.get(position)?.image}")
-                            .into(viewItem.findViewById(ViewIds.ivHome) as HomeImageView)
+                            .into(viewItem.findViewById(R.id.ivHome) as HomeImageView)
                     }
                     recipes?.get(position)?.image?.contains("www.")!! -> {
                         Glide.with(mActivity)
                             .setDefaultRequestOptions(requestOptions)
                             .load("https:${recipes?.get(position)?.image}")
-                            .into(viewItem.findViewById(ViewIds.ivHome) as HomeImageView)
+                            .into(viewItem.findViewById(R.id.ivHome) as HomeImageView)
                     }
                     else -> {
                         // Anything else is treated as a relative path. It is appended to the
@@ -125,7 +124,7 @@ class RecipeHomeAdapter(
                         Glide.with(mActivity)
                             .setDefaultRequestOptions(requestOptions)
                             .load("${PrefsHelper.getString2(mActivity, PrefsHelper.getAbiSourceKey())}${recipes?.get(position)?.image}")
-                            .into(viewItem.findViewById(ViewIds.ivHome) as HomeImageView)
+                            .into(viewItem.findViewById(R.id.ivHome) as HomeImageView)
 
                     }
                 }

@@ -9,7 +9,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.ellerel.bake.cakes.MyAppication
 import com.ellerel.bake.cakes.R
-import com.ellerel.bake.cakes.ViewIds
 import com.ellerel.bake.cakes.custom.ItemClickListener
 import com.ellerel.bake.cakes.custom.ItemViewHolder
 import com.ellerel.bake.cakes.custom.NativeAdViewHolder
@@ -78,9 +77,9 @@ class RecipeListAdapter(
 
             val recipeItem = recipes?.get(position)
             recipeItem?.apply {
-                viewItem.findViewById<TextView>(ViewIds.tvName).text =
+                viewItem.findViewById<TextView>(R.id.tvName).text =
                     recipeItem.name ?: ""
-                viewItem.findViewById<TextView>(ViewIds.tvDesc).text =
+                viewItem.findViewById<TextView>(R.id.tvDesc).text =
                     recipeItem.des ?: ""
 
                 when {
@@ -89,20 +88,20 @@ class RecipeListAdapter(
                         Glide.with(mActivity)
                             .setDefaultRequestOptions(requestOptions)
                             .load(R.drawable.ic_no_image)
-                            .into(viewItem.findViewById(ViewIds.ivRecipe) as RecipeImageView)
+                            .into(viewItem.findViewById(R.id.ivRecipe) as RecipeImageView)
                     }
                     // A value starting with "http" is already a full URL and is loaded as is.
                     recipeItem.image?.startsWith("http")!! -> {
                         Glide.with(mActivity)
                             .setDefaultRequestOptions(requestOptions)
                             .load("${recipeItem.image}")
-                            .into(viewItem.findViewById(ViewIds.ivRecipe) as RecipeImageView)
+                            .into(viewItem.findViewById(R.id.ivRecipe) as RecipeImageView)
                     }
                     recipeItem.image?.contains("www.")!! -> {
                         Glide.with(mActivity)
                             .setDefaultRequestOptions(requestOptions)
                             .load("https:${recipeItem.image}")
-                            .into(viewItem.findViewById(ViewIds.ivRecipe) as RecipeImageView)
+                            .into(viewItem.findViewById(R.id.ivRecipe) as RecipeImageView)
                     }
                     else -> {
                         // Otherwise the image is a relative path appended to the stored prefix. No
@@ -110,18 +109,18 @@ class RecipeListAdapter(
                         Glide.with(mActivity)
                             .setDefaultRequestOptions(requestOptions)
                             .load("${PrefsHelper.getString2(mActivity,PrefsHelper.getAbiSourceKey())}${recipeItem.image}")
-                            .into(viewItem.findViewById(ViewIds.ivRecipe) as RecipeImageView)
+                            .into(viewItem.findViewById(R.id.ivRecipe) as RecipeImageView)
                     }
                 }
 
                 // Time and skill texts are taken from the info markup by class name and trimmed.
                 if (!recipeItem.info.isNullOrEmpty()) {
                     val document = Jsoup.parse(recipeItem.info)
-                    viewItem.findViewById<TextView>(ViewIds.tvTime).text = document.getElementsByClass("teaser-item__info-item teaser-item__info-item--total-time").text().trim()
-                    viewItem.findViewById<TextView>(ViewIds.tvSkill).text = document.getElementsByClass("teaser-item__info-item teaser-item__info-item--skill-level").text().trim()
+                    viewItem.findViewById<TextView>(R.id.tvTime).text = document.getElementsByClass("teaser-item__info-item teaser-item__info-item--total-time").text().trim()
+                    viewItem.findViewById<TextView>(R.id.tvSkill).text = document.getElementsByClass("teaser-item__info-item teaser-item__info-item--skill-level").text().trim()
                 } else {
-                    viewItem.findViewById<TextView>(ViewIds.tvTime).text = ""
-                    viewItem.findViewById<TextView>(ViewIds.tvSkill).text = ""
+                    viewItem.findViewById<TextView>(R.id.tvTime).text = ""
+                    viewItem.findViewById<TextView>(R.id.tvSkill).text = ""
                 }
             }
 

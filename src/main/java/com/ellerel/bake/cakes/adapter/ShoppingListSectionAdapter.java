@@ -2,15 +2,12 @@ package com.ellerel.bake.cakes.adapter;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
 import com.ellerel.bake.cakes.R;
-import com.ellerel.bake.cakes.ViewIds;
 import com.ellerel.bake.cakes.custom.ItemViewHolder;
 import com.ellerel.bake.cakes.model.Ingredient;
 import com.ellerel.bake.cakes.model.ShoppingList;
@@ -39,14 +36,14 @@ public final class ShoppingListSectionAdapter extends StatelessSection {
         View itemView;
         TextView nameView;
         // Every lookup is null-checked, so a view without tvListName just keeps its current text.
-        if (holder != null && (itemView = holder.itemView) != null && (nameView = (TextView) itemView.findViewById(ViewIds.tvListName)) != null) {
+        if (holder != null && (itemView = holder.itemView) != null && (nameView = itemView.findViewById(R.id.tvListName)) != null) {
             nameView.setText(this.shoppingList.getName());
         }
         
         // The action callback gets the whole ShoppingList, not a row position.
         if (holder != null && (itemView = holder.itemView) != null) {
-            if ((ImageView) itemView.findViewById(ViewIds.ivListAction) != null) {
-                ((ImageView) itemView.findViewById(ViewIds.ivListAction)).setOnClickListener(new View.OnClickListener() {
+            if (itemView.findViewById(R.id.ivListAction) != null) {
+                itemView.findViewById(R.id.ivListAction).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ShoppingListSectionAdapter.ShoppingListSectionListener sectionListener = getListener();
@@ -64,7 +61,7 @@ public final class ShoppingListSectionAdapter extends StatelessSection {
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Unlike the header, nothing here is null-checked. A null ingredient list throws below.
         View itemView = holder.itemView;
-        TextView nameView = (TextView) itemView.findViewById(ViewIds.tvName);
+        TextView nameView = itemView.findViewById(R.id.tvName);
         ArrayList<Ingredient> ingredients = this.shoppingList.getListIngredient();
         if (ingredients == null) {
             throw new NullPointerException();
@@ -74,7 +71,7 @@ public final class ShoppingListSectionAdapter extends StatelessSection {
             nameView.setText(ingredient != null ? ingredient.getIngredient() : null);
             itemView = holder.itemView;
             // Tapping the row toggles the checked state and opens or closes the swipe layout to match
-            ((RelativeLayout) itemView.findViewById(ViewIds.rlItem)).setOnClickListener(new View.OnClickListener() {
+            itemView.findViewById(R.id.rlItem).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The item is read again from the list at click time, using the position
@@ -82,17 +79,17 @@ public final class ShoppingListSectionAdapter extends StatelessSection {
                     if (!((Ingredient) ShoppingListSectionAdapter.this.getShoppingList().getListIngredient().get(position)).getCheck()) {
                         ((Ingredient) ShoppingListSectionAdapter.this.getShoppingList().getListIngredient().get(position)).setCheck(true);
                         View rowView = holder.itemView;
-                        ((SwipeRevealLayout) rowView.findViewById(ViewIds.swipeLayout)).open(false);
+                        ((SwipeRevealLayout) rowView.findViewById(R.id.swipeLayout)).open(false);
                     } else {
                         ((Ingredient) ShoppingListSectionAdapter.this.getShoppingList().getListIngredient().get(position)).setCheck(false);
                         View rowView = holder.itemView;
-                        ((SwipeRevealLayout) rowView.findViewById(ViewIds.swipeLayout)).close(false);
+                        ((SwipeRevealLayout) rowView.findViewById(R.id.swipeLayout)).close(false);
                     }
                     
                 }
             });
             itemView = holder.itemView;
-            ((TextView) itemView.findViewById(ViewIds.tvEdit)).setOnClickListener(new View.OnClickListener() {
+            itemView.findViewById(R.id.tvEdit).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ShoppingListSectionAdapter.ShoppingListSectionListener sectionListener = getListener();
@@ -105,7 +102,7 @@ public final class ShoppingListSectionAdapter extends StatelessSection {
                 }
             });
             itemView = holder.itemView;
-            ((TextView) itemView.findViewById(ViewIds.tvDelete)).setOnClickListener(new View.OnClickListener() {
+            itemView.findViewById(R.id.tvDelete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ShoppingListSectionAdapter.ShoppingListSectionListener sectionListener = getListener();
@@ -119,16 +116,16 @@ public final class ShoppingListSectionAdapter extends StatelessSection {
             // recycled row would keep the previous item's swipe state.
             if (((Ingredient) this.shoppingList.getListIngredient().get(position)).getCheck()) {
                 itemView = holder.itemView;
-                ((SwipeRevealLayout) itemView.findViewById(ViewIds.swipeLayout)).open(false);
+                ((SwipeRevealLayout) itemView.findViewById(R.id.swipeLayout)).open(false);
             } else {
                 itemView = holder.itemView;
-                ((SwipeRevealLayout) itemView.findViewById(ViewIds.swipeLayout)).close(false);
+                ((SwipeRevealLayout) itemView.findViewById(R.id.swipeLayout)).close(false);
             }
             
             // Swipe callbacks write back to the same flag the row tap toggles. This keeps the flag
             // and the swipe layout in step however the user changes it.
             itemView = holder.itemView;
-            ((SwipeRevealLayout) itemView.findViewById(ViewIds.swipeLayout)).setSwipeListener(new SwipeRevealLayout.SwipeListener() {
+            ((SwipeRevealLayout) itemView.findViewById(R.id.swipeLayout)).setSwipeListener(new SwipeRevealLayout.SwipeListener() {
                 @Override
                 public void onClosed(SwipeRevealLayout layout) {
                     ArrayList<Ingredient> listIngredient = ShoppingListSectionAdapter.this.getShoppingList().getListIngredient();

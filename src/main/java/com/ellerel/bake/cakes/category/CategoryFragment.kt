@@ -17,7 +17,6 @@ import com.bumptech.glide.Glide
 import com.ellerel.bake.cakes.BaseActivity
 import com.ellerel.bake.cakes.BaseFragment
 import com.ellerel.bake.cakes.R
-import com.ellerel.bake.cakes.ViewIds
 import com.ellerel.bake.cakes.activity.MainActivity
 import com.ellerel.bake.cakes.activity.SearchActivity
 import com.ellerel.bake.cakes.adapter.RecipeAdapter
@@ -70,18 +69,18 @@ class CategoryFragment : BaseFragment() {
     private fun setupViews() {
         Glide.with(this)
             .load("file:///android_asset/images/ic_loading.gif")
-            .into(requireView().findViewById<ImageView>(ViewIds.imvLoading))
+            .into(requireView().findViewById<ImageView>(R.id.imvLoading))
         // Pull-to-refresh is disabled; the layout is only used to clear its refreshing indicator.
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).isRefreshing =
+        requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isRefreshing =
             false
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).isEnabled =
+        requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isEnabled =
             false
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager =
             GridLayoutManager(activity, 2)
         // The list does not pass its scrolls to a nesting parent.
         ViewCompat.setNestedScrollingEnabled(
-            requireView().findViewById(ViewIds.mRecyclerView), false)
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).adapter =
+            requireView().findViewById(R.id.mRecyclerView), false)
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter =
             RecipeAdapter(activity as BaseActivity, recipes, object : ItemClickListener {
                 override fun onItemClick(position: Int) {
                     val b = Bundle()
@@ -94,7 +93,7 @@ class CategoryFragment : BaseFragment() {
                 }
             })
 
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView)
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
             .addOnScrollListener(object : EndlessScrollListener() {
                 override fun onReachedBottom() {
                     super.onReachedBottom()
@@ -105,7 +104,7 @@ class CategoryFragment : BaseFragment() {
                         loadData(RecipeRepository.getInstance((activity as BaseActivity))
                             .getRecipesByCategory(categoryId, pageSize, offset),
                             false)
-                        requireView().findViewById<LinearLayout>(ViewIds.layoutLoading).visibility =
+                        requireView().findViewById<LinearLayout>(R.id.layoutLoading).visibility =
                             View.VISIBLE
                     }
                 }
@@ -114,8 +113,8 @@ class CategoryFragment : BaseFragment() {
         // categoryId.
         loadData(RecipeRepository.getInstance((activity as BaseActivity)).getCategories(),
             true)
-        requireView().findViewById<Button>(ViewIds.btnRetry).setOnClickListener(this)
-        requireView().findViewById<ImageView>(ViewIds.imvSearch).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.btnRetry).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.imvSearch).setOnClickListener(this)
     }
 
     override fun onClick(v: View) {
@@ -135,23 +134,23 @@ class CategoryFragment : BaseFragment() {
 
     override fun onLoadError(url: String, errorMessage: String, statusCode: Int) {
         super.onLoadError(url, errorMessage, statusCode)
-        requireView().findViewById<LinearLayout>(ViewIds.layoutLoading).visibility = View.GONE
-        requireView().findViewById<LoadingDialog>(ViewIds.loadingDialog).visibility = View.GONE
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).isRefreshing =
+        requireView().findViewById<LinearLayout>(R.id.layoutLoading).visibility = View.GONE
+        requireView().findViewById<LoadingDialog>(R.id.loadingDialog).visibility = View.GONE
+        requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isRefreshing =
             false
 
         // The error text appears only when nothing is listed; a failed later page keeps the items
         // already shown.
         if (recipes.isEmpty()) {
-            requireView().findViewById<RelativeLayout>(ViewIds.layoutEmpty).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.tvEmptyMessage).text = when (statusCode) {
+            requireView().findViewById<RelativeLayout>(R.id.layoutEmpty).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvEmptyMessage).text = when (statusCode) {
                 // For 404 the message passed in is shown; any other status gets the generic
                 // category error.
                 404 -> errorMessage
                 else -> getString(R.string.message_get_category_error)
             }
         } else {
-            requireView().findViewById<RelativeLayout>(ViewIds.layoutEmpty).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.layoutEmpty).visibility = View.GONE
         }
     }
 
@@ -163,7 +162,7 @@ class CategoryFragment : BaseFragment() {
             val jsonTaskType = object : TypeToken<ArrayList<Recipe>>() {}.type
             val list = Gson().fromJson<ArrayList<Recipe>>(data, jsonTaskType)
             recipes.addAll(list)
-            requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView)?.adapter?.notifyDataSetChanged()
+            requireView().findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter?.notifyDataSetChanged()
         } catch (e: Exception) {
             // Unparsable data is ignored; the empty state below covers it.
         }
@@ -171,16 +170,16 @@ class CategoryFragment : BaseFragment() {
         // Checked after appending, so an empty first response, or a failed parse with nothing
         // listed, shows the empty state.
         if (recipes.isEmpty()) {
-            requireView().findViewById<RelativeLayout>(ViewIds.layoutEmpty).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.tvEmptyMessage).text =
+            requireView().findViewById<RelativeLayout>(R.id.layoutEmpty).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.tvEmptyMessage).text =
                 getString(R.string.message_get_category_error)
         } else {
-            requireView().findViewById<RelativeLayout>(ViewIds.layoutEmpty).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.layoutEmpty).visibility = View.GONE
         }
-        requireView().findViewById<LinearLayout>(ViewIds.layoutLoading).visibility = View.GONE
-        requireView().findViewById<LoadingDialog>(ViewIds.loadingDialog).visibility = View.GONE
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).adapter?.notifyDataSetChanged()
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).isRefreshing =
+        requireView().findViewById<LinearLayout>(R.id.layoutLoading).visibility = View.GONE
+        requireView().findViewById<LoadingDialog>(R.id.loadingDialog).visibility = View.GONE
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter?.notifyDataSetChanged()
+        requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isRefreshing =
             false
     }
 
@@ -189,6 +188,6 @@ class CategoryFragment : BaseFragment() {
      */
     override fun onLoadStart(url: String) {
         super.onLoadStart(url)
-        requireView().findViewById<LoadingDialog>(ViewIds.loadingDialog).visibility = View.VISIBLE
+        requireView().findViewById<LoadingDialog>(R.id.loadingDialog).visibility = View.VISIBLE
     }
 }

@@ -16,7 +16,6 @@ import com.ellerel.bake.cakes.BaseActivity
 import com.ellerel.bake.cakes.BaseFragment
 import com.ellerel.bake.cakes.MyAppication
 import com.ellerel.bake.cakes.R
-import com.ellerel.bake.cakes.ViewIds
 import com.ellerel.bake.cakes.activity.RecipeDetailActivity
 import com.ellerel.bake.cakes.adapter.DetailAdapter
 import com.ellerel.bake.cakes.custom.ConfirmDialog
@@ -41,27 +40,27 @@ class FavoritesFragment : BaseFragment() {
     fun setupViews() {
         // Pull-to-refresh is switched off, so the list reloads only through the bus subscription
         // below.
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).isRefreshing = false
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).isEnabled = false
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).layoutManager = LinearLayoutManager(activity)
-        ViewCompat.setNestedScrollingEnabled(requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView), false)
-        CommonUtils.addDivider(requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView), activity as BaseActivity, 1)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isEnabled = false
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(activity)
+        ViewCompat.setNestedScrollingEnabled(requireView().findViewById<RecyclerView>(R.id.mRecyclerView), false)
+        CommonUtils.addDivider(requireView().findViewById<RecyclerView>(R.id.mRecyclerView), activity as BaseActivity, 1)
         val myAppication = MyAppication.getInstance()
         // This appends to the same list the adapter is given, and it throws if the application
         // instance, its database helper or the result is null.
         items.addAll(myAppication?.databaseHelper?.allDetails!!)
         if (items.isNotEmpty()) {
-            requireView().findViewById<RelativeLayout>(ViewIds.layoutError).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.layoutError).visibility = View.GONE
         } else {
-            requireView().findViewById<RelativeLayout>(ViewIds.layoutError).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.layoutError).visibility = View.VISIBLE
             // INVISIBLE rather than GONE keeps the retry button's layout space while hiding it.
-            requireView().findViewById<Button>(ViewIds.btnRetry).visibility = View.INVISIBLE
-            requireView().findViewById<TextView>(ViewIds.tvErrorMessage).text =
+            requireView().findViewById<Button>(R.id.btnRetry).visibility = View.INVISIBLE
+            requireView().findViewById<TextView>(R.id.tvErrorMessage).text =
                     getString(R.string.message_bookmark_empty)
         }
         // The adapter keeps this `items` reference, so refreshList refills that same list in place
         // and only notifies, instead of building a new adapter.
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).adapter =
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter =
                 DetailAdapter(activity as BaseActivity, items, object : SelectionListener {
                     override fun onSelect(position: Int) {
                         val myAppication = MyAppication.getInstance()
@@ -111,8 +110,8 @@ class FavoritesFragment : BaseFragment() {
                     }
                 })
         // Both clicks go to onClick, which only acts on tvEdit.
-        requireView().findViewById<Button>(ViewIds.btnRetry).setOnClickListener(this)
-        requireView().findViewById<TextView>(ViewIds.tvEdit).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.btnRetry).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tvEdit).setOnClickListener(this)
 
         val bus = RecipeBus.getInstance()
 
@@ -132,18 +131,18 @@ class FavoritesFragment : BaseFragment() {
     fun refreshList() {
         // A reload always leaves edit mode, so the label is reset to match.
         editMode = false
-        requireView().findViewById<TextView>(ViewIds.tvEdit).text = getString(R.string.title_edit)
+        requireView().findViewById<TextView>(R.id.tvEdit).text = getString(R.string.title_edit)
         // The list is cleared before reloading so rows are not duplicated.
         items.clear()
         val myAppication = MyAppication.getInstance()
         items.addAll(myAppication?.databaseHelper?.allDetails!!)
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter?.notifyDataSetChanged()
         if (items.isNotEmpty()) {
-            requireView().findViewById<RelativeLayout>(ViewIds.layoutError).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.layoutError).visibility = View.GONE
         } else {
-            requireView().findViewById<RelativeLayout>(ViewIds.layoutError).visibility = View.VISIBLE
-            requireView().findViewById<Button>(ViewIds.btnRetry).visibility = View.INVISIBLE
-            requireView().findViewById<TextView>(ViewIds.tvErrorMessage).text =
+            requireView().findViewById<RelativeLayout>(R.id.layoutError).visibility = View.VISIBLE
+            requireView().findViewById<Button>(R.id.btnRetry).visibility = View.INVISIBLE
+            requireView().findViewById<TextView>(R.id.tvErrorMessage).text =
                     getString(R.string.message_bookmark_empty)
         }
     }
@@ -159,11 +158,11 @@ class FavoritesFragment : BaseFragment() {
                 for (item in items) {
                     item.setEdit( editMode )
                 }
-                requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).adapter?.notifyDataSetChanged()
+                requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter?.notifyDataSetChanged()
                 if (editMode) {
-                    requireView().findViewById<TextView>(ViewIds.tvEdit).text = getString(R.string.title_done)
+                    requireView().findViewById<TextView>(R.id.tvEdit).text = getString(R.string.title_done)
                 } else {
-                    requireView().findViewById<TextView>(ViewIds.tvEdit).text = getString(R.string.title_edit)
+                    requireView().findViewById<TextView>(R.id.tvEdit).text = getString(R.string.title_edit)
                 }
             }
         }

@@ -19,7 +19,6 @@ import com.ellerel.bake.cakes.BaseActivity
 import com.ellerel.bake.cakes.BaseFragment
 import com.ellerel.bake.cakes.MyAppication
 import com.ellerel.bake.cakes.R
-import com.ellerel.bake.cakes.ViewIds
 import com.ellerel.bake.cakes.activity.MainActivity
 import com.ellerel.bake.cakes.activity.RecipeDetailActivity
 import com.ellerel.bake.cakes.adapter.RecipeListAdapter
@@ -51,19 +50,19 @@ class FavoritesFragment2 : BaseFragment() {
 
     override fun onLoadError(url: String, errorMessage: String, errorCode: Int) {
         super.onLoadError(url, errorMessage, errorCode)
-        requireView().findViewById<LinearLayout>(ViewIds.layoutLoading).visibility = View.GONE
-        requireView().findViewById<LoadingDialog>(ViewIds.loadingDialog).visibility = View.GONE
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).isRefreshing =
+        requireView().findViewById<LinearLayout>(R.id.layoutLoading).visibility = View.GONE
+        requireView().findViewById<LoadingDialog>(R.id.loadingDialog).visibility = View.GONE
+        requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isRefreshing =
             false
         // The error panel shows only when nothing is listed, so a failed later page leaves the
         // loaded recipes visible, and its offset is asked for again on the next scroll.
         if (recipes.isEmpty()) {
-            requireView().findViewById<RelativeLayout>(ViewIds.layoutError).visibility =
+            requireView().findViewById<RelativeLayout>(R.id.layoutError).visibility =
                 View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.tvMessage).text =
+            requireView().findViewById<TextView>(R.id.tvMessage).text =
                 if (errorCode == 404) errorMessage else getString(R.string.message_no_recipe_found)
         } else {
-            requireView().findViewById<RelativeLayout>(ViewIds.layoutError).visibility =
+            requireView().findViewById<RelativeLayout>(R.id.layoutError).visibility =
                 View.GONE
             page -= pageSize
         }
@@ -134,28 +133,28 @@ class FavoritesFragment2 : BaseFragment() {
                 !it.id.isNullOrBlank()
                         && !it.name.isNullOrBlank()
             }.size
-            requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).adapter?.notifyDataSetChanged()
+            requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter?.notifyDataSetChanged()
         } catch (ignore: Exception) {
         }
         if (recipes.isEmpty()) {
-            requireView().findViewById<RelativeLayout>(ViewIds.layoutError).visibility =
+            requireView().findViewById<RelativeLayout>(R.id.layoutError).visibility =
                 View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.tvMessage).text =
+            requireView().findViewById<TextView>(R.id.tvMessage).text =
                 getString(R.string.message_no_recipe_found)
         } else {
-            requireView().findViewById<RelativeLayout>(ViewIds.layoutError).visibility =
+            requireView().findViewById<RelativeLayout>(R.id.layoutError).visibility =
                 View.GONE
         }
-        requireView().findViewById<LinearLayout>(ViewIds.layoutLoading).visibility = View.GONE
-        requireView().findViewById<LoadingDialog>(ViewIds.loadingDialog).visibility = View.GONE
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).adapter?.notifyDataSetChanged()
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).isRefreshing =
+        requireView().findViewById<LinearLayout>(R.id.layoutLoading).visibility = View.GONE
+        requireView().findViewById<LoadingDialog>(R.id.loadingDialog).visibility = View.GONE
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter?.notifyDataSetChanged()
+        requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isRefreshing =
             false
     }
 
     override fun onLoadStart(url: String) {
         super.onLoadStart(url)
-        requireView().findViewById<LoadingDialog>(ViewIds.loadingDialog).visibility = View.VISIBLE
+        requireView().findViewById<LoadingDialog>(R.id.loadingDialog).visibility = View.VISIBLE
     }
 
     fun setupViews() {
@@ -164,17 +163,17 @@ class FavoritesFragment2 : BaseFragment() {
         categoryId = arguments?.getString(AppConstants.filterIdKey) ?: throw NullPointerException()
         sortField = arguments?.getString(AppConstants.maxCaloKey) ?: throw NullPointerException()
         maxResults = arguments?.getString(AppConstants.minCaloKey) ?: throw NullPointerException()
-        requireView().findViewById<TextView>(ViewIds.tvTitle).text = getString(R.string.action_filters)
-        Glide.with(activity as BaseActivity).load("file:///android_asset/images/ic_loading.gif").into(requireView().findViewById<ImageView>(ViewIds.imvLoading))
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).isRefreshing =
+        requireView().findViewById<TextView>(R.id.tvTitle).text = getString(R.string.action_filters)
+        Glide.with(activity as BaseActivity).load("file:///android_asset/images/ic_loading.gif").into(requireView().findViewById<ImageView>(R.id.imvLoading))
+        requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isRefreshing =
             false
         // Pull-to-refresh is disabled, and the layout is only reset here to stop its spinner.
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).isEnabled =
+        requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isEnabled =
             false
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager =
             LinearLayoutManager(activity)
-        ViewCompat.setNestedScrollingEnabled(requireView().findViewById(ViewIds.mRecyclerView), false)
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).adapter =
+        ViewCompat.setNestedScrollingEnabled(requireView().findViewById(R.id.mRecyclerView), false)
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter =
             RecipeListAdapter(activity as BaseActivity, recipes, object : ItemClickListener {
                 override fun onItemClick(position: Int) {
                     MyAppication.getInstance()?.showInterstitial(object : MyAppication.AppCallback {
@@ -193,7 +192,7 @@ class FavoritesFragment2 : BaseFragment() {
                     })
                 }
             })
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView)
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
             .addOnScrollListener(object : EndlessScrollListener() {
                 override fun onReachedBottom() {
                     super.onReachedBottom()
@@ -207,14 +206,14 @@ class FavoritesFragment2 : BaseFragment() {
                         )
                         // The bottom loading bar is hidden again in both onLoadSuccess and
                         // onLoadError.
-                        requireView().findViewById<LinearLayout>(ViewIds.layoutLoading).visibility =
+                        requireView().findViewById<LinearLayout>(R.id.layoutLoading).visibility =
                             View.VISIBLE
                     }
                 }
             })
         loadData(RecipeRepository.getInstance(activity as BaseActivity).filterRecipes(categoryId, maxResults, sortField, pageSize, page), true)
-        requireView().findViewById<Button>(ViewIds.btnRetry).setOnClickListener(this)
-        requireView().findViewById<ImageView>(ViewIds.imvBack).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.btnRetry).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.imvBack).setOnClickListener(this)
     }
 
     override fun onClick(view: View) {

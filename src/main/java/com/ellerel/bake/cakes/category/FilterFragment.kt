@@ -17,7 +17,6 @@ import com.bumptech.glide.Glide
 import com.ellerel.bake.cakes.BaseActivity
 import com.ellerel.bake.cakes.BaseFragment
 import com.ellerel.bake.cakes.R
-import com.ellerel.bake.cakes.ViewIds
 import com.ellerel.bake.cakes.activity.MainActivity
 import com.ellerel.bake.cakes.adapter.CategoryAdapter
 import com.ellerel.bake.cakes.api.RecipeRepository
@@ -43,13 +42,13 @@ class FilterFragment : BaseFragment() {
     override fun onLoadError(url: String, errorMessage: String, code: Int) {
         super.onLoadError(url, errorMessage, code)
         // The loader is hidden before the error panel is shown, so the two never appear together.
-        requireView().findViewById<LoadingDialog>(ViewIds.loadingDialog).visibility =
+        requireView().findViewById<LoadingDialog>(R.id.loadingDialog).visibility =
             View.GONE
-        requireView().findViewById<RelativeLayout>(ViewIds.rlError).visibility =
+        requireView().findViewById<RelativeLayout>(R.id.rlError).visibility =
             View.VISIBLE
         // Only a 404 shows the server's own message; every other code shows the generic category
         // error.
-        requireView().findViewById<TextView>(ViewIds.tvError).text = when (code) {
+        requireView().findViewById<TextView>(R.id.tvError).text = when (code) {
             HttpURLConnection.HTTP_NOT_FOUND -> errorMessage
             else -> getString(R.string.message_get_category_error)
         }
@@ -65,7 +64,7 @@ class FilterFragment : BaseFragment() {
             categories = Gson().fromJson<ArrayList<Category>>(data, token)
             categoryAdapter?.removeAllSections()
             if (categories.isNotEmpty()) {
-                requireView().findViewById<RelativeLayout>(ViewIds.rlError).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.rlError).visibility =
                     View.GONE
 
                 // Each category gets its own CategoryAdapter. Its callbacks flip a flag on the
@@ -97,54 +96,54 @@ class FilterFragment : BaseFragment() {
                     )
                 }
             } else {
-                requireView().findViewById<RelativeLayout>(ViewIds.rlError).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.rlError).visibility =
                     View.VISIBLE
-                requireView().findViewById<TextView>(ViewIds.tvError).text =
+                requireView().findViewById<TextView>(R.id.tvError).text =
                     getString(R.string.message_get_category_error)
             }
         } catch (e: Exception) {
-            requireView().findViewById<RelativeLayout>(ViewIds.rlError).visibility =
+            requireView().findViewById<RelativeLayout>(R.id.rlError).visibility =
                 View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.tvError).text =
+            requireView().findViewById<TextView>(R.id.tvError).text =
                 getString(R.string.message_get_category_error)
         }
 
         // The loading view is hidden on every outcome (data, empty list or parse failure), so this
         // runs after the try/catch rather than inside it.
-        requireView().findViewById<LoadingDialog>(ViewIds.loadingDialog).visibility =
+        requireView().findViewById<LoadingDialog>(R.id.loadingDialog).visibility =
             View.GONE
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter?.notifyDataSetChanged()
     }
 
     override fun onLoadStart(url: String) {
         super.onLoadStart(url)
-        requireView().findViewById<LoadingDialog>(ViewIds.loadingDialog).visibility =
+        requireView().findViewById<LoadingDialog>(R.id.loadingDialog).visibility =
             View.VISIBLE
     }
 
     fun initViews() {
 
         Glide.with(this).load("file:///android_asset/images/ic_loading.gif")
-            .into(requireView().findViewById<ImageView>(ViewIds.imvLoading))
+            .into(requireView().findViewById<ImageView>(R.id.imvLoading))
         // Starts expanded. ic_tru goes with caloriesCollapsed = false and ic_cong with true, so
         // the icon and the flag must change together.
-        requireView().findViewById<ImageView>(ViewIds.imvCollapseCalo).setImageResource(R.drawable.ic_tru)
+        requireView().findViewById<ImageView>(R.id.imvCollapseCalo).setImageResource(R.drawable.ic_tru)
         // Pull-to-refresh is disabled; a reload happens only through btnRetry.
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).isRefreshing = false
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).isEnabled = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isRefreshing = false
+        requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isEnabled = false
 
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView)
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
             .layoutManager = LinearLayoutManager(activity)
         categoryAdapter = SectionedRecyclerViewAdapter()
         // The list does not take part in nested scrolling, so scroll gestures go to its parent.
         ViewCompat.setNestedScrollingEnabled(
-            requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView),
+            requireView().findViewById<RecyclerView>(R.id.mRecyclerView),
             false
         )
 
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).adapter = categoryAdapter
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = categoryAdapter
 
-        requireView().findViewById<RangeBar>(ViewIds.rangeBarCalo).setOnRangeBarChangeListener(object :
+        requireView().findViewById<RangeBar>(R.id.rangeBarCalo).setOnRangeBarChangeListener(object :
             RangeBar.OnRangeBarChangeListener {
             override fun onRangeChangeListener(
                 rangeBar: RangeBar?,
@@ -155,9 +154,9 @@ class FilterFragment : BaseFragment() {
             ) {
                 // Copies the thumb labels into the min/max text views, which onClick later reads
                 // for the bundle.
-                requireView().findViewById<TextView>(ViewIds.tvCaloMin).text =
+                requireView().findViewById<TextView>(R.id.tvCaloMin).text =
                     leftThumbValue
-                requireView().findViewById<TextView>(ViewIds.tvCaloMax).text =
+                requireView().findViewById<TextView>(R.id.tvCaloMax).text =
                     rightThumbValue
             }
         })
@@ -165,9 +164,9 @@ class FilterFragment : BaseFragment() {
         loadData(RecipeRepository.getInstance(activity as BaseActivity).getCategories(), true)
 
         // The fragment itself handles these clicks, and onClick dispatches on the view id.
-        requireView().findViewById<Button>(ViewIds.btnRetry).setOnClickListener(this)
-        requireView().findViewById<ImageView>(ViewIds.imvCollapseCalo).setOnClickListener(this)
-        requireView().findViewById<TextView>(ViewIds.tvFilter).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.btnRetry).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.imvCollapseCalo).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tvFilter).setOnClickListener(this)
     }
 
     override fun onCreateView(
@@ -195,14 +194,14 @@ class FilterFragment : BaseFragment() {
                 // true hides the calorie panel, and false shows it again.
                 caloriesCollapsed = !caloriesCollapsed
                 if (caloriesCollapsed) {
-                    requireView().findViewById<ImageView>(ViewIds.imvCollapseCalo)
+                    requireView().findViewById<ImageView>(R.id.imvCollapseCalo)
                         .setImageResource(R.drawable.ic_cong)
-                    requireView().findViewById<RelativeLayout>(ViewIds.rlCalo).visibility =
+                    requireView().findViewById<RelativeLayout>(R.id.rlCalo).visibility =
                         View.GONE
                 } else {
-                    requireView().findViewById<ImageView>(ViewIds.imvCollapseCalo)
+                    requireView().findViewById<ImageView>(R.id.imvCollapseCalo)
                         .setImageResource(R.drawable.ic_tru)
-                    requireView().findViewById<RelativeLayout>(ViewIds.rlCalo).visibility =
+                    requireView().findViewById<RelativeLayout>(R.id.rlCalo).visibility =
                         View.VISIBLE
                 }
             }
@@ -240,12 +239,12 @@ class FilterFragment : BaseFragment() {
                 // bar was never moved.
                 bundle.putString(
                     AppConstants.maxCaloKey, requireView().findViewById<TextView>(
-                        ViewIds.tvCaloMax
+                        R.id.tvCaloMax
                     ).text.toString().trim()
                 )
                 bundle.putString(
                     AppConstants.minCaloKey, requireView().findViewById<TextView>(
-                        ViewIds.tvCaloMin
+                        R.id.tvCaloMin
                     ).text.toString().trim()
                 )
                 (activity as MainActivity).showFragment(

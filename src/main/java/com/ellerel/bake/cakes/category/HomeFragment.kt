@@ -17,7 +17,6 @@ import com.ellerel.bake.cakes.BaseActivity
 import com.ellerel.bake.cakes.BaseFragment
 import com.ellerel.bake.cakes.MyAppication
 import com.ellerel.bake.cakes.R
-import com.ellerel.bake.cakes.ViewIds
 import com.ellerel.bake.cakes.activity.MainActivity
 import com.ellerel.bake.cakes.activity.RecipeDetailActivity
 import com.ellerel.bake.cakes.activity.SearchActivity
@@ -57,8 +56,8 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun setupViews() {
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).isEnabled = false
-        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isEnabled = false
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = RecipeHomeAdapter(activity as BaseActivity, recipes, object : ItemClickListener {
             override fun onItemClick(position: Int) {
@@ -80,12 +79,12 @@ class HomeFragment : BaseFragment() {
                 if (hasMore) {
                     page += pageSize
                     loadData(RecipeRepository.getInstance(activity as BaseActivity).getHome(pageSize, page), false)
-                    requireView().findViewById<LinearLayout>(ViewIds.layoutLoading).visibility = View.VISIBLE
+                    requireView().findViewById<LinearLayout>(R.id.layoutLoading).visibility = View.VISIBLE
                 }
             }
         })
-        requireView().findViewById<Button>(ViewIds.btnRetry).setOnClickListener(this)
-        requireView().findViewById<ImageView>(ViewIds.imvSearch).setOnClickListener(this)
+        requireView().findViewById<Button>(R.id.btnRetry).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.imvSearch).setOnClickListener(this)
         loadData(RecipeRepository.getInstance(activity as BaseActivity).getHome(pageSize, page), true)
     }
 
@@ -99,7 +98,7 @@ class HomeFragment : BaseFragment() {
 
     override fun onLoadStart(url: String) {
         super.onLoadStart(url)
-        requireView().findViewById<LoadingDialog>(ViewIds.loadingDialog).visibility = View.VISIBLE
+        requireView().findViewById<LoadingDialog>(R.id.loadingDialog).visibility = View.VISIBLE
     }
 
     override fun onLoadError(url: String, errorMessage: String, code: Int) {
@@ -135,18 +134,18 @@ class HomeFragment : BaseFragment() {
         if (recipes.isEmpty()) {
             showEmpty(getString(R.string.message_no_recipe_found))
         } else {
-            requireView().findViewById<RelativeLayout>(ViewIds.layoutEmpty).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.layoutEmpty).visibility = View.GONE
         }
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).adapter?.notifyDataSetChanged()
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter?.notifyDataSetChanged()
     }
 
     private fun hideLoading() {
-        requireView().findViewById<LinearLayout>(ViewIds.layoutLoading).visibility = View.GONE
-        requireView().findViewById<LoadingDialog>(ViewIds.loadingDialog).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(R.id.layoutLoading).visibility = View.GONE
+        requireView().findViewById<LoadingDialog>(R.id.loadingDialog).visibility = View.GONE
     }
 
     private fun showEmpty(message: String) {
-        requireView().findViewById<RelativeLayout>(ViewIds.layoutEmpty).visibility = View.VISIBLE
-        requireView().findViewById<TextView>(ViewIds.tvEmptyMessage).text = message
+        requireView().findViewById<RelativeLayout>(R.id.layoutEmpty).visibility = View.VISIBLE
+        requireView().findViewById<TextView>(R.id.tvEmptyMessage).text = message
     }
 }

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -19,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.ellerel.bake.cakes.BaseFragment;
 import com.ellerel.bake.cakes.MyAppication;
 import com.ellerel.bake.cakes.R;
-import com.ellerel.bake.cakes.ViewIds;
 import com.ellerel.bake.cakes.adapter.TabPagerAdapter;
 import com.ellerel.bake.cakes.custom.RecipeBus;
 import com.ellerel.bake.cakes.database.DatabaseHelper;
@@ -95,7 +93,7 @@ final public class HomeFragment2 extends BaseFragment
      * appended null Integer makes the label read "null".
      */
     final public void updateFavoriteCount() {
-        TextView textView  = (TextView) findChildView(ViewIds.tvFavCount);
+        TextView textView  = (TextView) findChildView(R.id.tvFavCount);
         StringBuilder sb = new StringBuilder().append("");
         ArrayList<Detail> details = null ;
         MyAppication application = MyAppication.Companion.getInstance();
@@ -145,10 +143,10 @@ final public class HomeFragment2 extends BaseFragment
     final public void setupViews() {
         updateFavoriteCount();
         // The list order must match the page indices 0..4 used by highlightTab and onClick.
-        navTextViews = CollectionsKt.arrayListOf(((TextView) findChildView(ViewIds.tvTop)),((TextView) findChildView(ViewIds.tvCategory)),((TextView) findChildView(ViewIds.tvFilter)),((TextView) findChildView(ViewIds.tvShoppingList)),((TextView) findChildView(ViewIds.tvFavorites)));
-        navImageViews = CollectionsKt.arrayListOf(((ImageView) findChildView(ViewIds.imvTop)), (ImageView) findChildView(ViewIds.imvCategory), (ImageView) findChildView(ViewIds.imvFilter), (ImageView) findChildView(ViewIds.imvShoppingList), (ImageView) findChildView(ViewIds.imvFavorites));
+        navTextViews = CollectionsKt.arrayListOf(((TextView) findChildView(R.id.tvTop)),((TextView) findChildView(R.id.tvCategory)),((TextView) findChildView(R.id.tvFilter)),((TextView) findChildView(R.id.tvShoppingList)),((TextView) findChildView(R.id.tvFavorites)));
+        navImageViews = CollectionsKt.arrayListOf(((ImageView) findChildView(R.id.imvTop)), (ImageView) findChildView(R.id.imvCategory), (ImageView) findChildView(R.id.imvFilter), (ImageView) findChildView(R.id.imvShoppingList), (ImageView) findChildView(R.id.imvFavorites));
 
-        ViewPager vpCategory = (ViewPager) findChildView(ViewIds.vpCategory);
+        ViewPager vpCategory = (ViewPager) findChildView(R.id.vpCategory);
         FragmentActivity activity = this.getActivity();
 
 
@@ -164,7 +162,7 @@ final public class HomeFragment2 extends BaseFragment
             throw new NullPointerException();
         } else {
             vpCategory.setAdapter(new TabPagerAdapter(fragmentManager));
-            ViewPager vpCategory1 = (ViewPager) findChildView(ViewIds.vpCategory);
+            ViewPager vpCategory1 = (ViewPager) findChildView(R.id.vpCategory);
             // Five pages are at most four apart, so a limit of 5 keeps every page alive and
             // switching tabs never recreates one.
             vpCategory1.setOffscreenPageLimit(5);
@@ -172,7 +170,7 @@ final public class HomeFragment2 extends BaseFragment
             // Setting the adapter does not call onPageSelected for page 0, so the first tab is
             // highlighted here.
             this.highlightTab(0);
-            ViewPager vpCategory2 = (ViewPager) findChildView(ViewIds.vpCategory);
+            ViewPager vpCategory2 = (ViewPager) findChildView(R.id.vpCategory);
             vpCategory2.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -187,11 +185,11 @@ final public class HomeFragment2 extends BaseFragment
                 public void onPageScrollStateChanged(int state) {
                 }
             });
-            ((RelativeLayout) this.findChildView(ViewIds.layoutCategory)).setOnClickListener(this);
-            ((RelativeLayout) this.findChildView(ViewIds.layoutTop)).setOnClickListener(this);
-            ((RelativeLayout) this.findChildView(ViewIds.layoutFavorites)).setOnClickListener(this);
-            ((RelativeLayout) this.findChildView(ViewIds.layoutShoppingList)).setOnClickListener(this);
-            ((RelativeLayout) this.findChildView(ViewIds.layoutFilter)).setOnClickListener(this);
+            this.findChildView(R.id.layoutCategory).setOnClickListener(this);
+            this.findChildView(R.id.layoutTop).setOnClickListener(this);
+            this.findChildView(R.id.layoutFavorites).setOnClickListener(this);
+            this.findChildView(R.id.layoutShoppingList).setOnClickListener(this);
+            this.findChildView(R.id.layoutFilter).setOnClickListener(this);
 
 
             RecipeBus allActivityBus = RecipeBus.getInstance();
@@ -221,27 +219,27 @@ final public class HomeFragment2 extends BaseFragment
         // Shopping List, 4 Favorites.
         switch(view.getId()) {
             case R.id.layoutCategory:
-                vpCategory = (ViewPager) this.findChildView(ViewIds.vpCategory);
+                vpCategory = (ViewPager) this.findChildView(R.id.vpCategory);
                 vpCategory.setCurrentItem(1);
                 break;
 
             case R.id.layoutFavorites:
-                vpCategory = (ViewPager) this.findChildView(ViewIds.vpCategory);
+                vpCategory = (ViewPager) this.findChildView(R.id.vpCategory);
                 vpCategory.setCurrentItem(4);
                 break;
 
             case R.id.layoutFilter:
-                vpCategory = (ViewPager) this.findChildView(ViewIds.vpCategory);
+                vpCategory = (ViewPager) this.findChildView(R.id.vpCategory);
                 vpCategory.setCurrentItem(2);
                 break;
 
             case R.id.layoutShoppingList:
-                vpCategory = (ViewPager) this.findChildView(ViewIds.vpCategory);
+                vpCategory = (ViewPager) this.findChildView(R.id.vpCategory);
                 vpCategory.setCurrentItem(3);
                 break;
 
             case R.id.layoutTop:
-                vpCategory = (ViewPager) this.findChildView(ViewIds.vpCategory);
+                vpCategory = (ViewPager) this.findChildView(R.id.vpCategory);
                 vpCategory.setCurrentItem(0);
                 break;
         }

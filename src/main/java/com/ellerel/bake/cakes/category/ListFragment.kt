@@ -19,7 +19,6 @@ import com.ellerel.bake.cakes.BaseActivity
 import com.ellerel.bake.cakes.BaseFragment
 import com.ellerel.bake.cakes.MyAppication
 import com.ellerel.bake.cakes.R
-import com.ellerel.bake.cakes.ViewIds
 import com.ellerel.bake.cakes.activity.MainActivity
 import com.ellerel.bake.cakes.activity.RecipeDetailActivity
 import com.ellerel.bake.cakes.adapter.RecipeListAdapter
@@ -75,17 +74,17 @@ class ListFragment : BaseFragment() {
 
     override fun onLoadError(url: String, errorMessage: String, code: Int) {
         super.onLoadError(url, errorMessage, code)
-        findViewById<LinearLayout>(ViewIds.layoutLoading).visibility = View.GONE
-        findViewById<LoadingDialog>(ViewIds.loadingDialog).visibility = View.GONE
-        findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).isRefreshing = false
+        findViewById<LinearLayout>(R.id.layoutLoading).visibility = View.GONE
+        findViewById<LoadingDialog>(R.id.loadingDialog).visibility = View.GONE
+        findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isRefreshing = false
         // The empty state shows only when nothing has loaded yet. A failed later page keeps the
         // existing list visible, and its offset is asked for again on the next scroll.
         if (recipes.isEmpty()) {
-            findViewById<RelativeLayout>(ViewIds.layoutNoData).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.layoutError).visibility = View.VISIBLE
             // A 404 shows the server's message. Any other code shows the generic no-recipe text.
-            findViewById<TextView>(ViewIds.tvNoData).text = if (code == 404) errorMessage else getString(R.string.message_no_recipe_found)
+            findViewById<TextView>(R.id.tvMessage).text = if (code == 404) errorMessage else getString(R.string.message_no_recipe_found)
         } else {
-            findViewById<RelativeLayout>(ViewIds.layoutNoData).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.layoutError).visibility = View.GONE
             page -= pageSize
         }
     }
@@ -117,26 +116,26 @@ class ListFragment : BaseFragment() {
             // loaded items. For example, a total of 45 with 20 recipes plus 2 ad slots loaded
             // compares 45 > 20, so more pages remain.
             hasMore = listModel!!.toTal!! > recipes.filter { recipe -> !recipe.id.isNullOrBlank() && !recipe.name.isNullOrBlank() }.size
-            findViewById<RecyclerView>(ViewIds.recyclerView).adapter?.notifyDataSetChanged()
+            findViewById<RecyclerView>(R.id.mRecyclerView).adapter?.notifyDataSetChanged()
         } catch (e: Exception) {
         }
         // This runs even when parsing threw, so the loading indicators are always hidden and the
         // empty state reflects whatever was loaded before.
         if (recipes.isEmpty()) {
-            findViewById<RelativeLayout>(ViewIds.layoutNoData).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.tvNoData).text = getString(R.string.message_no_recipe_found)
+            findViewById<RelativeLayout>(R.id.layoutError).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvMessage).text = getString(R.string.message_no_recipe_found)
         } else {
-            findViewById<RelativeLayout>(ViewIds.layoutNoData).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.layoutError).visibility = View.GONE
         }
-        findViewById<LinearLayout>(ViewIds.layoutLoading).visibility = View.GONE
-        findViewById<LoadingDialog>(ViewIds.loadingDialog).visibility = View.GONE
-        findViewById<RecyclerView>(ViewIds.recyclerView).adapter?.notifyDataSetChanged()
-        findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).isRefreshing = false
+        findViewById<LinearLayout>(R.id.layoutLoading).visibility = View.GONE
+        findViewById<LoadingDialog>(R.id.loadingDialog).visibility = View.GONE
+        findViewById<RecyclerView>(R.id.mRecyclerView).adapter?.notifyDataSetChanged()
+        findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isRefreshing = false
     }
 
     override fun onLoadStart(url: String) {
         super.onLoadStart(url)
-        findViewById<LoadingDialog>(ViewIds.loadingDialog).visibility = View.VISIBLE
+        findViewById<LoadingDialog>(R.id.loadingDialog).visibility = View.VISIBLE
     }
 
     fun loadRecipes() {
@@ -150,14 +149,14 @@ class ListFragment : BaseFragment() {
     fun setupViews() {
         // The category id argument is required. Without it, this throws.
         categoryId = arguments!!.getString(AppConstants.recipeCategoryIdKey)!!
-        findViewById<TextView>(ViewIds.tvTitle).text = arguments?.getString(AppConstants.recipeCategoryNameKey)
-        Glide.with(activity as BaseActivity).load("file:///android_asset/images/ic_loading.gif").into(findViewById<ImageView>(ViewIds.imvLoading))
-        findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).isRefreshing = false
+        findViewById<TextView>(R.id.tvTitle).text = arguments?.getString(AppConstants.recipeCategoryNameKey)
+        Glide.with(activity as BaseActivity).load("file:///android_asset/images/ic_loading.gif").into(findViewById<ImageView>(R.id.imvLoading))
+        findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isRefreshing = false
         // Pull-to-refresh is turned off. The layout only shows progress.
-        findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).isEnabled = false
-        findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = LinearLayoutManager(activity)
-        ViewCompat.setNestedScrollingEnabled(findViewById<RecyclerView>(ViewIds.recyclerView), false)
-        findViewById<RecyclerView>(ViewIds.recyclerView).adapter = RecipeListAdapter(activity as BaseActivity, recipes, object : ItemClickListener {
+        findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isEnabled = false
+        findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(activity)
+        ViewCompat.setNestedScrollingEnabled(findViewById<RecyclerView>(R.id.mRecyclerView), false)
+        findViewById<RecyclerView>(R.id.mRecyclerView).adapter = RecipeListAdapter(activity as BaseActivity, recipes, object : ItemClickListener {
             override fun onItemClick(position: Int) {
                 if (MyAppication.getInstance() != null) {
                     MyAppication.getInstance()!!.showInterstitial(object : MyAppication.AppCallback {
@@ -173,7 +172,7 @@ class ListFragment : BaseFragment() {
                 }
             }
         })
-        findViewById<RecyclerView>(ViewIds.recyclerView).addOnScrollListener(object : EndlessScrollListener() {
+        findViewById<RecyclerView>(R.id.mRecyclerView).addOnScrollListener(object : EndlessScrollListener() {
             public override fun onReachedBottom() {
                 super.onReachedBottom()
                 CommonUtils.log("addOnScrollListener : $hasMore")
@@ -183,12 +182,12 @@ class ListFragment : BaseFragment() {
                     // page grows by pageSize on each load: 0, 20, 40, and so on.
                     page += pageSize
                     loadData(RecipeRepository.getInstance(activity as BaseActivity).getRecipesByCategory(categoryId, pageSize, page), false)
-                    findViewById<LinearLayout>(ViewIds.layoutLoading).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.layoutLoading).visibility = View.VISIBLE
                 }
             }
         })
-        findViewById<Button>(ViewIds.btnRetry).setOnClickListener(this)
-        findViewById<ImageView>(ViewIds.imvBack).setOnClickListener(this)
+        findViewById<Button>(R.id.btnRetry).setOnClickListener(this)
+        findViewById<ImageView>(R.id.imvBack).setOnClickListener(this)
         loadRecipes()
     }
 

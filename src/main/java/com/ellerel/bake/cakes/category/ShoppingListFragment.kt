@@ -15,7 +15,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.ellerel.bake.cakes.BaseFragment
 import com.ellerel.bake.cakes.MyAppication
 import com.ellerel.bake.cakes.R
-import com.ellerel.bake.cakes.ViewIds
 import com.ellerel.bake.cakes.activity.MainActivity
 import com.ellerel.bake.cakes.activity.SearchActivity
 import com.ellerel.bake.cakes.adapter.ShoppingListSectionAdapter
@@ -62,34 +61,34 @@ class ShoppingListFragment : BaseFragment() {
         }
         adapter?.notifyDataSetChanged()
         if (shoppingLists.isEmpty()) {
-            requireView().findViewById<RelativeLayout>(ViewIds.emptyLayout).visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.emptyLayout).visibility = View.VISIBLE
             // INVISIBLE hides the button but still keeps its space in the empty layout.
-            requireView().findViewById<Button>(ViewIds.emptyButton).visibility = View.INVISIBLE
-            requireView().findViewById<TextView>(ViewIds.emptyMessage).text = getString(R.string.message_shopping_list_empty)
+            requireView().findViewById<Button>(R.id.emptyButton).visibility = View.INVISIBLE
+            requireView().findViewById<TextView>(R.id.emptyMessage).text = getString(R.string.message_shopping_list_empty)
         } else {
-            requireView().findViewById<RelativeLayout>(ViewIds.emptyLayout).visibility = View.GONE
+            requireView().findViewById<RelativeLayout>(R.id.emptyLayout).visibility = View.GONE
         }
     }
 
     fun setupRecyclerView() {
         // Pull-to-refresh is switched off. Reloads come from the bus and from the dialog actions
         // instead.
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.mSwipeRefreshLayout).also {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).also {
             it.isRefreshing = false
             it.isEnabled = false
         }
 
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).layoutManager =
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager =
             LinearLayoutManager(activity as MainActivity)
 
         adapter = SectionedRecyclerViewAdapter()
-        ViewCompat.setNestedScrollingEnabled(requireView().findViewById(ViewIds.mRecyclerView), false)
-        requireView().findViewById<RecyclerView>(ViewIds.mRecyclerView).adapter = adapter
+        ViewCompat.setNestedScrollingEnabled(requireView().findViewById(R.id.mRecyclerView), false)
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = adapter
         // This must come after the adapter is assigned. reloadShoppingLists only reaches the
         // adapter through a safe call, so an earlier call would skip the adapter work.
         reloadShoppingLists()
 
-        requireView().findViewById<ImageView>(ViewIds.imvSearch).setOnClickListener(this)
+        requireView().findViewById<ImageView>(R.id.imvSearch).setOnClickListener(this)
 
         // Reload the lists whenever the bus reports the recipe type
         busSubscription = RecipeBus.getInstance()?.selections?.subscribeOn(Schedulers.io())!!.observeOn(

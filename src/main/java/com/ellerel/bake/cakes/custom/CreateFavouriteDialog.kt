@@ -16,7 +16,6 @@ import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.ellerel.bake.cakes.R
-import com.ellerel.bake.cakes.ViewIds
 import java.lang.reflect.InvocationTargetException
 
 /**
@@ -61,12 +60,12 @@ class CreateFavouriteDialog : DialogFragment(), View.OnClickListener {
         // Null and "" both keep create mode and the default title.
         if (!name.isNullOrEmpty()){
             folderName = arguments?.getString(FOLDER_ARG)
-            requireView().findViewById<TextView>(ViewIds.tvTitle).text = getString(R.string.title_edit_ingredient)
-            requireView().findViewById<EditText>(ViewIds.edtName).setText(folderName)
+            requireView().findViewById<TextView>(R.id.tvTitle).text = getString(R.string.title_edit_ingredient)
+            requireView().findViewById<EditText>(R.id.edtName).setText(folderName)
         }
 
-        requireView().findViewById<LinearLayout>(ViewIds.llCancel).setOnClickListener(this)
-        requireView().findViewById<TextView>(ViewIds.tvDone).setOnClickListener(this)
+        requireView().findViewById<LinearLayout>(R.id.llCancel).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.tv_done).setOnClickListener(this)
     }
 
     fun setListener(listener: OnSubmitListener?) {
@@ -76,7 +75,7 @@ class CreateFavouriteDialog : DialogFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tv_done -> {
-                val edtName = requireView().findViewById<EditText>(ViewIds.edtName)
+                val edtName = requireView().findViewById<EditText>(R.id.edtName)
                 // Blank or whitespace-only input shows a toast and leaves the dialog open.
                 // Otherwise "  Cakes " is submitted as "Cakes".
                 if (edtName.text.trim().isEmpty())

@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.ellerel.bake.cakes.R;
-import com.ellerel.bake.cakes.ViewIds;
 
 import java.util.HashMap;
 
@@ -27,8 +26,8 @@ public final class LoadingDialog extends RelativeLayout {
         // attachToRoot true makes the layout's views children of this view, which findCachedView
         // searches.
         LayoutInflater.from(context).inflate(R.layout.loading_dialog, this, true);
-        Glide.with(context).load("file:///android_asset/images/ic_loading.gif").into((ImageView) findCachedView(ViewIds.ivLoading));
-        ((RelativeLayout) findCachedView(ViewIds.rlLoading)).setOnClickListener(new EmptyClickListener());
+        Glide.with(context).load("file:///android_asset/images/ic_loading.gif").into((ImageView) findCachedView(R.id.ivLoading));
+        findCachedView(R.id.rlLoading).setOnClickListener(new EmptyClickListener());
     }
 
     /**
