@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellerel.bake.cakes.activity.MainActivity;
 import com.ellerel.bake.cakes.activity.SplashActivity;
-import com.ellerel.bake.cakes.category.FavoritesFragment2;
 import com.ellerel.bake.cakes.category.FilterFragment;
+import com.ellerel.bake.cakes.category.FilterResultFragment;
 import com.ellerel.bake.cakes.util.AppConstants;
 
 import org.junit.Test;
@@ -181,7 +181,7 @@ public class FilterTest extends AppTestBase {
     }
 
     private Fragment results() {
-        return fragment(FavoritesFragment2.class);
+        return fragment(FilterResultFragment.class);
     }
 
     private RecyclerView resultList() {

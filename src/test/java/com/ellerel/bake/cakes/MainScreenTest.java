@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellerel.bake.cakes.activity.MainActivity;
 import com.ellerel.bake.cakes.category.CategoryFragment;
-import com.ellerel.bake.cakes.category.HomeFragment2;
 import com.ellerel.bake.cakes.category.ListFragment;
+import com.ellerel.bake.cakes.category.MainFragment;
 import com.ellerel.bake.cakes.util.AppConstants;
 
 import org.junit.Test;
@@ -76,7 +76,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void backPopsPushedListThenAsksBeforeLeaving() {
         MainActivity main = startApp(new Intent());
-        HomeFragment2 home = fragment(main, HomeFragment2.class);
+        MainFragment home = fragment(main, MainFragment.class);
         openFirstCategory(main);
         ListFragment list = fragment(main, ListFragment.class);
         assertTrue(home.isHidden());
@@ -113,12 +113,12 @@ public class MainScreenTest extends AppTestBase {
         controller.recreate();
         MainActivity main = controller.get();
         waitFor(() -> true);
-        assertEquals(Arrays.asList(HomeFragment2.class, ListFragment.class), screens(main));
-        assertTrue(fragment(main, HomeFragment2.class).isHidden());
+        assertEquals(Arrays.asList(MainFragment.class, ListFragment.class), screens(main));
+        assertTrue(fragment(main, MainFragment.class).isHidden());
         main.onBackPressed();
         waitFor(() -> true);
-        assertEquals(Arrays.asList(HomeFragment2.class), screens(main));
-        assertTrue(fragment(main, HomeFragment2.class).isVisible());
+        assertEquals(Arrays.asList(MainFragment.class), screens(main));
+        assertTrue(fragment(main, MainFragment.class).isVisible());
     }
 
     @Test
@@ -137,7 +137,7 @@ public class MainScreenTest extends AppTestBase {
         main.showFragment(0, null, "Home");
         controller.start().resume().visible();
         waitFor(() -> true);
-        assertEquals(Arrays.asList(HomeFragment2.class), screens(main));
+        assertEquals(Arrays.asList(MainFragment.class), screens(main));
     }
 
     /** The types of the screens the main screen's container holds, in the order they were added. */

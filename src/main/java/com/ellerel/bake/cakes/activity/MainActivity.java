@@ -14,9 +14,9 @@ import androidx.fragment.app.FragmentTransaction;
 import com.ellerel.bake.cakes.BaseActivity;
 import com.ellerel.bake.cakes.MyAppication;
 import com.ellerel.bake.cakes.R;
-import com.ellerel.bake.cakes.category.FavoritesFragment2;
-import com.ellerel.bake.cakes.category.HomeFragment2;
+import com.ellerel.bake.cakes.category.FilterResultFragment;
 import com.ellerel.bake.cakes.category.ListFragment;
+import com.ellerel.bake.cakes.category.MainFragment;
 import com.ellerel.bake.cakes.custom.ConfirmDialog;
 import com.ellerel.bake.cakes.model.AdsModel;
 import com.ellerel.bake.cakes.util.AppConstants;
@@ -148,7 +148,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     /**
-     * i selects the screen: 0 home, 1 list, 2 favorites. Asking for the screen that is already
+     * i selects the screen: 0 home, 1 list, 2 filter results. Asking for the screen that is already
      * current returns without a transaction. The title is always stored in the arguments, and a
      * null bundle is replaced by an empty one.
      */
@@ -164,12 +164,12 @@ public final class MainActivity extends BaseActivity {
         if (i != 0) {
             if (i != 1) {
                 if (i == 2) {
-                    if (this.currentFragment instanceof FavoritesFragment2) {
+                    if (this.currentFragment instanceof FilterResultFragment) {
                         return;
                     }
-                    FavoritesFragment2 favoritesFragment = new FavoritesFragment2();
-                    this.currentFragment = favoritesFragment;
-                    favoritesFragment.setArguments(bundle);
+                    FilterResultFragment filterResultFragment = new FilterResultFragment();
+                    this.currentFragment = filterResultFragment;
+                    filterResultFragment.setArguments(bundle);
                 }
             } else if (!(this.currentFragment instanceof ListFragment)) {
                 ListFragment listFragment = new ListFragment();
@@ -178,8 +178,8 @@ public final class MainActivity extends BaseActivity {
             } else {
                 return;
             }
-        } else if (!(this.currentFragment instanceof HomeFragment2)) {
-            this.currentFragment = new HomeFragment2();
+        } else if (!(this.currentFragment instanceof MainFragment)) {
+            this.currentFragment = new MainFragment();
             this.currentFragment.setArguments(bundle);
             Collection collection = this.fragmentStack;
             Boolean valueOf = collection != null ? Boolean.valueOf(!collection.isEmpty()) : null;

@@ -74,7 +74,7 @@ public final class AppConstants {
     public static final int requestLimit = 36;
 
     /**
-     * Order matches the five page indices HomeFragment2 uses: 0 Home, 1 Categories, 2 Filter, 3
+     * Order matches the five page indices MainFragment uses: 0 Home, 1 Categories, 2 Filter, 3
      * Shopping List, 4 Favorites.
      */
     private static final ArrayList<String> navTitles = CollectionsKt.arrayListOf(new String[]{"Home", "Categories", "Filter", "Shopping List", "Favorites"});

@@ -36,7 +36,7 @@ import java.util.HashMap;
  * Home screen with a five-page ViewPager and a bar of five label and icon pairs. Tapping a bar
  * item selects its page, and changing pages recolors the bar.
  */
-final public class HomeFragment2 extends BaseFragment
+final public class MainFragment extends BaseFragment
 {
     private View rootView ;
     private ArrayList<TextView> navTextViews;
@@ -44,7 +44,7 @@ final public class HomeFragment2 extends BaseFragment
     private HashMap<Integer, View> childViewCache;
     private Disposable busSubscription;
 
-    public HomeFragment2() {
+    public MainFragment() {
         
     }
 

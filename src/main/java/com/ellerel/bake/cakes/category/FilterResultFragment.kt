@@ -36,7 +36,7 @@ import com.google.gson.Gson
  * Shows recipes matching a filter, loaded pageSize at a time by offset, with empty Recipe
  * placeholders where native ads go.
  */
-class FavoritesFragment2 : BaseFragment() {
+class FilterResultFragment : BaseFragment() {
 
     private var rootView: View? = null
     private var listModel: ListRecipeModel? = null
