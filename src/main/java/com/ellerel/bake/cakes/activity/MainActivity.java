@@ -56,9 +56,9 @@ public final class MainActivity extends BaseActivity {
             if (stack2 != null) {
                 // Hide, show and remove do not pause or resume a fragment here, so the callbacks
                 // are invoked by hand on the leaving and returning fragments.
-                Fragment tuDong = (Fragment) stack2.lastElement();
-                if (tuDong != null) {
-                    tuDong.onPause();
+                Fragment top = (Fragment) stack2.lastElement();
+                if (top != null) {
+                    top.onPause();
                 }
             }
             Stack stack3 = this.fragmentStack;
@@ -67,9 +67,9 @@ public final class MainActivity extends BaseActivity {
                 transaction.remove(fragment2);
                 Stack stack4 = this.fragmentStack;
                 if (stack4 != null) {
-                    Fragment tuDong2 = (Fragment) stack4.lastElement();
-                    if (tuDong2 != null) {
-                        tuDong2.onResume();
+                    Fragment newTop = (Fragment) stack4.lastElement();
+                    if (newTop != null) {
+                        newTop.onResume();
                     }
                 }
                 Stack stack5 = this.fragmentStack;
@@ -189,9 +189,9 @@ public final class MainActivity extends BaseActivity {
             } else if (valueOf.booleanValue()) {
                 Stack stack = this.fragmentStack;
                 if (stack != null) {
-                    Fragment tuDong = (Fragment) stack.lastElement();
-                    if (tuDong != null) {
-                        tuDong.onPause();
+                    Fragment top = (Fragment) stack.lastElement();
+                    if (top != null) {
+                        top.onPause();
                     }
                 }
                 Stack stack2 = this.fragmentStack;
@@ -230,9 +230,9 @@ public final class MainActivity extends BaseActivity {
                 } else if (!valueOf2.booleanValue()) {
                     Stack stack5 = this.fragmentStack;
                     if (stack5 != null) {
-                        Fragment tuDong2 = (Fragment) stack5.lastElement();
-                        if (tuDong2 != null) {
-                            tuDong2.onPause();
+                        Fragment top = (Fragment) stack5.lastElement();
+                        if (top != null) {
+                            top.onPause();
                         }
                     }
                     Stack stack6 = this.fragmentStack;

@@ -43,16 +43,16 @@ public final class SplashActivity extends BaseActivity {
         startLoading();
         Intent intent = getIntent();
         Bundle extras;
-        Object tudong;
+        Object autoExtra;
         if (intent != null && (extras = intent.getExtras()) != null) {
-            tudong = extras.get("tudong");
+            autoExtra = extras.get("tudong");
         } else {
-            tudong = null;
+            autoExtra = null;
         }
         // Auto-exit settings are taken only when the launching intent carries a "tudong" extra.
         // getBoolean and getInt fall back to false and 0 when their key is missing. A missing
         // "timeTuDong" therefore gives an auto time of 0 minutes.
-        if (tudong != null) {
+        if (autoExtra != null) {
             MyAppication.Companion appCompanion = MyAppication.Companion;
             MyAppication instance = appCompanion.getInstance();
             if (instance != null) {

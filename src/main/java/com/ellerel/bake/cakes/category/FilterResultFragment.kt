@@ -43,9 +43,9 @@ class FilterResultFragment : BaseFragment() {
     private var page = 0
     private var hasMore: Boolean = false
     private val recipes: ArrayList<Recipe> = ArrayList()
-    private var categoryId: String = ""
-    private var sortField: String = "0"
-    private var maxResults: String = "1000"
+    private var filterIds: String = ""
+    private var maxCalories: String = "0"
+    private var minCalories: String = "1000"
     private val pageSize: Int = 20
 
     override fun onLoadError(url: String, errorMessage: String, errorCode: Int) {
@@ -160,9 +160,9 @@ class FilterResultFragment : BaseFragment() {
     fun setupViews() {
         // All three filter arguments are required. A missing one throws as soon as the view is set
         // up.
-        categoryId = arguments?.getString(AppConstants.filterIdKey) ?: throw NullPointerException()
-        sortField = arguments?.getString(AppConstants.maxCaloKey) ?: throw NullPointerException()
-        maxResults = arguments?.getString(AppConstants.minCaloKey) ?: throw NullPointerException()
+        filterIds = arguments?.getString(AppConstants.filterIdKey) ?: throw NullPointerException()
+        maxCalories = arguments?.getString(AppConstants.maxCaloKey) ?: throw NullPointerException()
+        minCalories = arguments?.getString(AppConstants.minCaloKey) ?: throw NullPointerException()
         requireView().findViewById<TextView>(R.id.tvTitle).text = getString(R.string.action_filters)
         Glide.with(activity as BaseActivity).load("file:///android_asset/images/ic_loading.gif").into(requireView().findViewById<ImageView>(R.id.imvLoading))
         requireView().findViewById<SwipeRefreshLayout>(R.id.mSwipeRefreshLayout).isRefreshing =
@@ -201,7 +201,7 @@ class FilterResultFragment : BaseFragment() {
                         // page is an item offset, not a page number: 0, then 20, then 40.
                         page += pageSize
                         loadData(
-                            RecipeRepository.getInstance(activity as BaseActivity).filterRecipes(categoryId, maxResults, sortField, pageSize, page),
+                            RecipeRepository.getInstance(activity as BaseActivity).filterRecipes(filterIds, minCalories, maxCalories, pageSize, page),
                             false
                         )
                         // The bottom loading bar is hidden again in both onLoadSuccess and
@@ -211,7 +211,7 @@ class FilterResultFragment : BaseFragment() {
                     }
                 }
             })
-        loadData(RecipeRepository.getInstance(activity as BaseActivity).filterRecipes(categoryId, maxResults, sortField, pageSize, page), true)
+        loadData(RecipeRepository.getInstance(activity as BaseActivity).filterRecipes(filterIds, minCalories, maxCalories, pageSize, page), true)
         requireView().findViewById<Button>(R.id.btnRetry).setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.imvBack).setOnClickListener(this)
     }
@@ -222,7 +222,7 @@ class FilterResultFragment : BaseFragment() {
             R.id.imvBack -> (activity as MainActivity).onBackPressed()
             // Retry sends the current offset again, which repeats the request that failed.
             R.id.btnRetry -> loadData(
-                RecipeRepository.getInstance(activity as BaseActivity).filterRecipes(categoryId, maxResults, sortField, pageSize, page),
+                RecipeRepository.getInstance(activity as BaseActivity).filterRecipes(filterIds, minCalories, maxCalories, pageSize, page),
                 true
             )
         }
