@@ -351,7 +351,7 @@ public final class MainActivity extends BaseActivity {
                             Uri uri = Uri.parse(builder.append(pkg1).toString());
                             Intent intent = new Intent("android.intent.action.VIEW", uri);
                             // no history, multiple task and new document flags
-                            intent.addFlags(1208483840);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                             // If no app handles the market scheme, the same package is opened as a
                             // web listing instead. A failure of that second start is not caught.
                             try {

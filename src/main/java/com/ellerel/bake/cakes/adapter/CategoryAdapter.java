@@ -70,7 +70,7 @@ public final class CategoryAdapter extends StatelessSection {
                     if (view != null) {
                         TextView textView = view.findViewById(R.id.tvShowMore);
                         if (textView != null) {
-                            textView.setVisibility(0);
+                            textView.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -99,14 +99,14 @@ public final class CategoryAdapter extends StatelessSection {
                 }
             }
         }
-        // 8 is View.GONE, so the hidden label takes no space; the 0 above is View.VISIBLE.
+        // The hidden label is GONE, so it takes no space.
         if (hideMore) {
             if (viewHolder != null) {
                 View view4 = viewHolder.itemView;
                 if (view4 != null) {
                     TextView textView4 = view4.findViewById(R.id.tvShowMore);
                     if (textView4 != null) {
-                        textView4.setVisibility(8);
+                        textView4.setVisibility(View.GONE);
                     }
                 }
             }
