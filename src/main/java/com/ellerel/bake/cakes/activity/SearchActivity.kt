@@ -32,6 +32,7 @@ import com.ellerel.bake.cakes.model.Recipe
 import com.ellerel.bake.cakes.util.AppConstants
 import com.ellerel.bake.cakes.util.CommonUtils
 import com.google.gson.Gson
+import java.net.HttpURLConnection
 
 class SearchActivity : BaseActivity() {
 
@@ -144,7 +145,7 @@ class SearchActivity : BaseActivity() {
         if (recipes.isEmpty()){
             (findViewById<RelativeLayout>(R.id.layoutEmpty)).visibility = View.VISIBLE
             (findViewById<TextView>(R.id.tvEmpty)).text =
-                    if (statusCode == 404) errorMessage else getString(R.string.message_no_recipe_found)
+                    if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) errorMessage else getString(R.string.message_no_recipe_found)
         } else {
             (findViewById<RelativeLayout>(R.id.layoutEmpty)).visibility = View.GONE
             page -= pageSize

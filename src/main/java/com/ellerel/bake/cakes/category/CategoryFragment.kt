@@ -28,6 +28,7 @@ import com.ellerel.bake.cakes.model.Recipe
 import com.ellerel.bake.cakes.util.AppConstants
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import java.net.HttpURLConnection
 
 /**
  * Two-column grid of categories; tapping one passes its id and name to MainActivity.showFragment,
@@ -146,7 +147,7 @@ class CategoryFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.tvEmptyMessage).text = when (statusCode) {
                 // For 404 the message passed in is shown; any other status gets the generic
                 // category error.
-                404 -> errorMessage
+                HttpURLConnection.HTTP_NOT_FOUND -> errorMessage
                 else -> getString(R.string.message_get_category_error)
             }
         } else {

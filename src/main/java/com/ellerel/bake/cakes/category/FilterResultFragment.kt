@@ -31,6 +31,7 @@ import com.ellerel.bake.cakes.model.Recipe
 import com.ellerel.bake.cakes.util.AppConstants
 import com.ellerel.bake.cakes.util.CommonUtils
 import com.google.gson.Gson
+import java.net.HttpURLConnection
 
 /**
  * Shows recipes matching a filter, loaded pageSize at a time by offset, with empty Recipe
@@ -60,7 +61,7 @@ class FilterResultFragment : BaseFragment() {
             requireView().findViewById<RelativeLayout>(R.id.layoutError).visibility =
                 View.VISIBLE
             requireView().findViewById<TextView>(R.id.tvMessage).text =
-                if (errorCode == 404) errorMessage else getString(R.string.message_no_recipe_found)
+                if (errorCode == HttpURLConnection.HTTP_NOT_FOUND) errorMessage else getString(R.string.message_no_recipe_found)
         } else {
             requireView().findViewById<RelativeLayout>(R.id.layoutError).visibility =
                 View.GONE

@@ -29,6 +29,7 @@ import com.ellerel.bake.cakes.model.ListRecipeModel
 import com.ellerel.bake.cakes.model.Recipe
 import com.ellerel.bake.cakes.util.AppConstants
 import com.google.gson.Gson
+import java.net.HttpURLConnection
 
 /**
  * The Home tab: the server's home list, pageSize at a time by offset, with empty Recipe
@@ -105,7 +106,7 @@ class HomeFragment : BaseFragment() {
         super.onLoadError(url, errorMessage, code)
         hideLoading()
         if (recipes.isEmpty()) {
-            showEmpty(if (code == 404) errorMessage else getString(R.string.message_no_recipe_found))
+            showEmpty(if (code == HttpURLConnection.HTTP_NOT_FOUND) errorMessage else getString(R.string.message_no_recipe_found))
         } else {
             // A failed later page: the next scroll asks for its offset again.
             page -= pageSize

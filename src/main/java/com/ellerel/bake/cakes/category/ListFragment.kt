@@ -31,6 +31,7 @@ import com.ellerel.bake.cakes.model.Recipe
 import com.ellerel.bake.cakes.util.AppConstants
 import com.ellerel.bake.cakes.util.CommonUtils
 import com.google.gson.Gson
+import java.net.HttpURLConnection
 
 class ListFragment : BaseFragment() {
     private var rootView: View? = null
@@ -82,7 +83,7 @@ class ListFragment : BaseFragment() {
         if (recipes.isEmpty()) {
             findViewById<RelativeLayout>(R.id.layoutError).visibility = View.VISIBLE
             // A 404 shows the server's message. Any other code shows the generic no-recipe text.
-            findViewById<TextView>(R.id.tvMessage).text = if (code == 404) errorMessage else getString(R.string.message_no_recipe_found)
+            findViewById<TextView>(R.id.tvMessage).text = if (code == HttpURLConnection.HTTP_NOT_FOUND) errorMessage else getString(R.string.message_no_recipe_found)
         } else {
             findViewById<RelativeLayout>(R.id.layoutError).visibility = View.GONE
             page -= pageSize
